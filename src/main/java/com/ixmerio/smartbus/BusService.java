@@ -28,7 +28,7 @@ import com.ixmerio.smartbus.data.system.WeatherInfoBaidu;
  */
 public class BusService extends Service implements Network.NetworkListener {
 
-	private String weatherServer = "http://api.map.baidu.com/telematics/v3/weather?location=%E8%8A%9C%E6%B9%96&output=json&ak=YOUR_BAIDU_AK";
+	private String weatherServer = System.getProperty("smartbus.weather_url", "http://api.map.baidu.com/telematics/v3/weather?location=%E8%8A%9C%E6%B9%96&output=json&ak=YOUR_BAIDU_AK");
 	private BroadcastReceiver receiver;
 	/**
 	 * Poll delay is chosen by SystemInfo.interval used as an index, so it must be 0 to 3.

@@ -512,7 +512,7 @@ public class MyApplication extends FrontiaApplication {
 	 * Matches this process's pid against the running app processes. It returns "" when no entry
 	 * matches.
 	 */
-	public String getProcessName() {
+	public String getCurrentProcessName() {
 		int pid = android.os.Process.myPid();
 		ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
@@ -530,7 +530,7 @@ public class MyApplication extends FrontiaApplication {
 		super.onCreate();
 
 		try {
-			String currentProcessName = getProcessName();
+			String currentProcessName = getCurrentProcessName();
 			PackageInfo packageInfo = null;
 			packageInfo = getPackageManager().getPackageInfo(getPackageName(),
 					0);
@@ -539,13 +539,13 @@ public class MyApplication extends FrontiaApplication {
 
 			// Only the main process, whose name equals the package name, sets "instance", the
 			// default city and the service. Any other process of this app skips all of this and
-			// leaves "instance" null. If getProcessName finds no match it returns "", which also
+			// leaves "instance" null. If getCurrentProcessName finds no match it returns "", which also
 			// skips this block.
 			if (currentProcessName.equals(packageInfo.packageName)) {
 
 				instance = MyApplication.this;
 				
-				AppData.service_url = "http://203.0.113.10:8980/SmartBusServer/Main";
+				AppData.service_url = System.getProperty("smartbus.service_url", "http://203.0.113.10:8980/SmartBusServer/Main");
 				AppData.isDebug = true;
 
 				// 配置Imageloader
@@ -555,7 +555,7 @@ public class MyApplication extends FrontiaApplication {
 				CityInfo city = new CityInfo();
 				city.cityName = "芜湖";
 				city.cityNumber = "101220301";
-				city.serviceUrl = "http://203.0.113.10:8980/SmartBusServer/Main";
+				city.serviceUrl = System.getProperty("smartbus.service_url", "http://203.0.113.10:8980/SmartBusServer/Main");
 				// This overwrites any stored city with the default on every launch of the main
 				// process.
 				setCityInfo(city);

@@ -24,8 +24,8 @@ import com.ixmerio.smartbus.R;
 import com.ixmerio.smartbus.data.HistoryLineData;
 import com.ixmerio.smartbus.data.net.PackageData;
 import com.ixmerio.smartbus.data.net.ResponseSearchLine;
-import com.valtano.stickylist.StickyListHeadersAdapter;
-import com.valtano.stickylist.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 

@@ -25,8 +25,8 @@ import com.ixmerio.smartbus.data.HistoryStationData;
 import com.ixmerio.smartbus.data.net.PackageData;
 import com.ixmerio.smartbus.data.net.ResponseGetStationListNear;
 import com.ixmerio.smartbus.data.net.ResponseSearchStation;
-import com.valtano.stickylist.StickyListHeadersAdapter;
-import com.valtano.stickylist.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 

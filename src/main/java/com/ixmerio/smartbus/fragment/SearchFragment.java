@@ -50,16 +50,16 @@ public class SearchFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// The three child fragments are looked up by layout id through the activity's fragment
-		// manager. refresh() calls into all three.
-		routeFragment = (SearchRouteFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(
+		// The three tab fragments are declared in fragment_main, so they belong to this fragment's
+		// child fragment manager and are looked up by layout id there. refresh() calls into all three.
+		routeFragment = (SearchRouteFragment) getChildFragmentManager()
+				.findFragmentById(
 						R.id.fragment_search_route);
-		lineFragment = (SearchLineFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(
+		lineFragment = (SearchLineFragment) getChildFragmentManager()
+				.findFragmentById(
 						R.id.fragment_search_line);
-		stationFragment = (SearchStationFragment) getActivity()
-				.getSupportFragmentManager().findFragmentById(
+		stationFragment = (SearchStationFragment) getChildFragmentManager()
+				.findFragmentById(
 						R.id.fragment_search_station);
 
 		OFNavigationBar nav = (OFNavigationBar) view

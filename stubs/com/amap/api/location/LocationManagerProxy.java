@@ -1,0 +1,59 @@
+// Stand-in for the AMap SDK's LocationManagerProxy: forwards to Android's LocationManager and hands each fix on as an AMapLocation.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.List;
+
+public class LocationManagerProxy {
+	private final LocationManager manager;
+
+	private LocationManagerProxy(Context context) {
+		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** A proxy over the context's LocationManager (a new one each call). */
+	public static LocationManagerProxy getInstance(Context context) {
+		return new LocationManagerProxy(context);
+	}
+
+	/**
+	 * Fixes reach the listener on the main thread. Provider "lbs" (network positioning) is
+	 * Android's network provider, or the first enabled provider when that one is off.
+	 */
+	public void requestLocationUpdates(String provider, long minTime, float minDistance,
+			final AMapLocationListener listener) {
+		if ("lbs".equals(provider)) {
+			provider = LocationManager.NETWORK_PROVIDER;
+			List<String> enabled = manager.getProviders(true);
+			if (!manager.isProviderEnabled(provider) && !enabled.isEmpty())
+				provider = enabled.get(0);
+		}
+		manager.requestLocationUpdates(provider, minTime, minDistance, new LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				listener.onLocationChanged(new AMapLocation(location));
+			}
+
+			@Override
+			public void onStatusChanged(String p, int status, Bundle extras) {
+				listener.onStatusChanged(p, status, extras);
+			}
+
+			@Override
+			public void onProviderEnabled(String p) {
+				listener.onProviderEnabled(p);
+			}
+
+			@Override
+			public void onProviderDisabled(String p) {
+				listener.onProviderDisabled(p);
+			}
+		}, Looper.getMainLooper());
+	}
+}
