@@ -34,6 +34,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.GZIPOutputStream;
 
+import static java.util.stream.Collectors.toCollection;
+import static java.util.stream.Collectors.toList;
+
 /**
  * Serves on 127.0.0.1: POST /SmartBusServer/Main with {"cmd":…, "params":{…}} answered as
  * {"result":…} or {"error":{"code","message"}}; GET /telematics/v3/weather?location=… in the Baidu
@@ -44,8 +47,6 @@ public class StandInServer {
 
 	/** Seconds a simulated bus takes from one station to the next. */
 	static final int STATION_SECONDS = 60;
-	/** Seconds between two departures from a line's first station. */
-	static final int HEADWAY_SECONDS = 300;
 	/** Rows in one page of news. */
 	static final int PAGE_SIZE = 5;
 	/** Rows in the nearby station list. */
@@ -140,8 +141,6 @@ public class StandInServer {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
-	// ---- HTTP ----
-
 	private void bus(HttpExchange ex) throws IOException {
 		Map<String, Object> answer;
 		try {
@@ -211,8 +210,6 @@ public class StandInServer {
 		}
 	}
 
-	// ---- commands ----
-
 	private Object command(String cmd, JsonObject p) {
 		switch (cmd == null ? "" : cmd) {
 		case "getCityList": {
@@ -230,13 +227,8 @@ public class StandInServer {
 		}
 		case "getStationListNear":
 			return map("list", list(stationsNear(num(p, "lat"), num(p, "lng")), "stationName", "distance"));
-		case "searchStation": {
-			List<String> names = new ArrayList<>();
-			for (String n : stationNames())
-				if (n.contains(key(p, "stationName")))
-					names.add(n);
-			return map("list", names);
-		}
+		case "searchStation":
+			return map("list", stationNames().stream().filter(n -> n.contains(key(p, "stationName"))).collect(toList()));
 		case "stationDetail": {
 			List<String> stop = station(str(p, "stationName"));
 			List<String> lines = new ArrayList<>();
@@ -245,13 +237,8 @@ public class StandInServer {
 					lines.add(l.name);
 			return map("stationName", stop.get(1), "lat", stop.get(3), "lng", stop.get(4), "list", lines);
 		}
-		case "searchLine": {
-			List<String> names = new ArrayList<>();
-			for (Line l : data.lines)
-				if (l.name.contains(key(p, "lineName")))
-					names.add(l.name);
-			return map("list", names);
-		}
+		case "searchLine":
+			return map("list", data.lines.stream().map(l -> l.name).filter(n -> n.contains(key(p, "lineName"))).collect(toList()));
 		case "lineDetail": {
 			Line l = line(str(p, "lineName"));
 			return map("lineName", l.name, "startendTime", l.time, "interval", l.interval, "price", l.price,
@@ -297,10 +284,12 @@ public class StandInServer {
 	}
 
 	/**
-	 * Buses leave the first station every HEADWAY_SECONDS and reach the next station every
-	 * STATION_SECONDS, counted from the Unix epoch plus a shift per line and direction. The
-	 * answer is the nearest bus at or before the chosen station (id, or name as the tab switch
-	 * sends it): its index between the stations' indexes, the metres and time left, its plate.
+	 * Buses leave the first station every line interval (minutes) and reach the next station every
+	 * STATION_SECONDS, counted from the Unix epoch plus a shift per line and direction; a bus still
+	 * at the first station has not left. The answer is the nearest bus at or before the chosen
+	 * station (id, or name as the tab switch sends it): its index between the stations' indexes,
+	 * the metres and time left, its plate. So the first station never has one, and a station at
+	 * least interval-minutes stations down the line always has one.
 	 */
 	private Object arrive(Line l, int type, String station) {
 		List<List<String>> s = stops(l, type);
@@ -310,9 +299,10 @@ public class StandInServer {
 				target = i;
 		if (target < 0)
 			throw new Fail("-1", "没有找到站点：" + station);
-		long t = System.currentTimeMillis() / 1000 + data.lines.indexOf(l) * 47L + (type == 2 ? 150 : 0);
-		double gap = (double) HEADWAY_SECONDS / STATION_SECONDS;
-		double lead = (double) (t % HEADWAY_SECONDS) / STATION_SECONDS;
+		int headway = Integer.parseInt(l.interval.replaceAll("\\D", "")) * 60;
+		long t = System.currentTimeMillis() / 1000 + data.lines.indexOf(l) * 47L + (type == 2 ? 100 : 0);
+		double gap = (double) headway / STATION_SECONDS;
+		double lead = (double) (t % headway == 0 ? headway : t % headway) / STATION_SECONDS;
 		if (lead > target)
 			throw new Fail(NO_BUS, "所选站尚无来车");
 		double pos = lead + Math.floor((target - lead) / gap) * gap;
@@ -327,7 +317,7 @@ public class StandInServer {
 			index += (int) (f * (idx(s.get(i + 1)) - idx(s.get(i))));
 		}
 		long left = Math.round((target - pos) * STATION_SECONDS);
-		long departure = (t - Math.round(pos * STATION_SECONDS)) / HEADWAY_SECONDS;
+		long departure = (t - Math.round(pos * STATION_SECONDS)) / headway;
 		return map("index", index, "distance", String.valueOf(Math.round(metres)),
 				"plate", String.format("皖B%02d%03d", data.lines.indexOf(l) + 1, departure % 40 + 1),
 				"willArriveTime", left < 30 ? "即将到站" : "约" + Math.round(left / 60.0) + "分钟");
@@ -357,7 +347,7 @@ public class StandInServer {
 			List<Map<String, Object>> second = rides(via, to, used);
 			if (first.isEmpty() || second.isEmpty())
 				continue;
-			transfers.add(new Object[] { fewest(first) + fewest(second), map("startStationName", from, "list",
+			transfers.add(new Object[] { fewest(first, second), map("startStationName", from, "list",
 					List.of(map("stationName", via, "lineInfo", first), map("stationName", to, "lineInfo", second))) });
 		}
 		transfers.sort(Comparator.comparingInt(o -> (Integer) o[0]));
@@ -386,10 +376,12 @@ public class StandInServer {
 		return rides;
 	}
 
-	private static int fewest(List<Map<String, Object>> rides) {
-		int n = Integer.MAX_VALUE;
-		for (Map<String, Object> r : rides)
-			n = Math.min(n, Integer.parseInt((String) r.get("stations")));
+	/** The fewest stations of a ride on the first leg plus those on the second. */
+	@SafeVarargs
+	private static int fewest(List<Map<String, Object>>... legs) {
+		int n = 0;
+		for (List<Map<String, Object>> rides : legs)
+			n += rides.stream().mapToInt(r -> Integer.parseInt((String) r.get("stations"))).min().orElse(0);
 		return n;
 	}
 
@@ -433,20 +425,14 @@ public class StandInServer {
 		return out;
 	}
 
-	private List<List<String>> keyword(List<List<String>> rows, JsonObject p) {
-		List<List<String>> out = new ArrayList<>();
-		for (List<String> r : rows)
-			if (matches(r, key(p, "searchKey")))
-				out.add(r);
-		return out;
+	private static List<List<String>> keyword(List<List<String>> rows, JsonObject p) {
+		return rows.stream().filter(r -> matches(r, key(p, "searchKey"))).collect(toList());
 	}
 
 	/** Name (column 1) or address (column 2) holds the key. */
 	private static boolean matches(List<String> row, String key) {
 		return row.get(1).contains(key) || row.get(2).contains(key);
 	}
-
-	// ---- data ----
 
 	private Line line(String name) {
 		for (Line l : data.lines)
@@ -469,10 +455,7 @@ public class StandInServer {
 	}
 
 	private Set<String> stationNames() {
-		Set<String> names = new LinkedHashSet<>();
-		for (List<String> stop : allStops())
-			names.add(stop.get(1));
-		return names;
+		return allStops().stream().map(r -> r.get(1)).collect(toCollection(LinkedHashSet::new));
 	}
 
 	/** The first stop row with that name. */
@@ -493,8 +476,6 @@ public class StandInServer {
 	private static int idx(List<String> stop) {
 		return Integer.parseInt(stop.get(2));
 	}
-
-	// ---- helpers ----
 
 	private static List<List<String>> columns(List<List<String>> rows, int... cols) {
 		List<List<String>> out = new ArrayList<>();
@@ -533,11 +514,7 @@ public class StandInServer {
 	}
 
 	private static double num(JsonObject p, String key) {
-		try {
-			return num(str(p, key));
-		} catch (RuntimeException e) {
-			throw new Fail("-1", "参数错误：" + key);
-		}
+		return num(str(p, key));
 	}
 
 	private static double num(String s) {
