@@ -212,29 +212,21 @@ public class StandInServer {
 
 	private Object command(String cmd, JsonObject p) {
 		switch (cmd == null ? "" : cmd) {
-		case "getCityList": {
-			List<List<String>> rows = new ArrayList<>();
-			for (List<String> c : data.cities)
-				rows.add(List.of(c.get(0), c.get(1), serviceUrl()));
-			return map("list", list(rows, "cityName", "cityNumber", "serviceUrl"));
-		}
-		case "getAdvert": {
-			List<List<String>> rows = new ArrayList<>();
-			for (List<String> a : data.advert.images)
-				rows.add(List.of(base() + a.get(0), a.get(1)));
-			return map("bannerUrl", base() + data.advert.bannerPage, "enterAdvWaitSeconds",
-					data.advert.waitSeconds, "list", list(rows, "imageUrl", "title"));
-		}
+		case "getCityList":
+			return map("list", list(data.cities.stream().map(c -> List.of(c.get(0), c.get(1), serviceUrl()))
+					.collect(toList()), "cityName", "cityNumber", "serviceUrl"));
+		case "getAdvert":
+			return map("bannerUrl", base() + data.advert.bannerPage, "enterAdvWaitSeconds", data.advert.waitSeconds,
+					"list", list(data.advert.images.stream().map(a -> List.of(base() + a.get(0), a.get(1)))
+							.collect(toList()), "imageUrl", "title"));
 		case "getStationListNear":
 			return map("list", list(stationsNear(num(p, "lat"), num(p, "lng")), "stationName", "distance"));
 		case "searchStation":
 			return map("list", stationNames().stream().filter(n -> n.contains(key(p, "stationName"))).collect(toList()));
 		case "stationDetail": {
 			List<String> stop = station(str(p, "stationName"));
-			List<String> lines = new ArrayList<>();
-			for (Line l : data.lines)
-				if (find(l.up, stop.get(1)) >= 0 || find(l.down, stop.get(1)) >= 0)
-					lines.add(l.name);
+			List<String> lines = data.lines.stream().filter(l -> find(l.up, stop.get(1)) >= 0
+					|| find(l.down, stop.get(1)) >= 0).map(l -> l.name).collect(toList());
 			return map("stationName", stop.get(1), "lat", stop.get(3), "lng", stop.get(4), "list", lines);
 		}
 		case "searchLine":
@@ -376,7 +368,7 @@ public class StandInServer {
 		return rides;
 	}
 
-	/** The fewest stations of a ride on the first leg plus those on the second. */
+	/** The fewest stations of any ride on each leg, added up. */
 	@SafeVarargs
 	private static int fewest(List<Map<String, Object>>... legs) {
 		int n = 0;
@@ -514,6 +506,8 @@ public class StandInServer {
 	}
 
 	private static double num(JsonObject p, String key) {
+		if (str(p, key) == null)
+			throw new Fail("-1", "缺少参数：" + key);
 		return num(str(p, key));
 	}
 

@@ -3,22 +3,34 @@ package com.ixmerio.smartbus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
+import android.widget.TabHost;
 
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 import standin.StandInServer;
 
 /**
  * Base of the app's tests: the stand-in server from stubs/ answers on loopback, and the two URL
  * settings point MyApplication and BusService at it before the application is created.
+ * TabHost runs its own code, as on a device, instead of Robolectric's stand-in tabs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { AppTest.RealTabHost.class, AppTest.RealTabSpec.class })
 public abstract class AppTest {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	protected static StandInServer server;
 
