@@ -398,7 +398,7 @@ public class BikeFragment extends OFFragment {
 	}
 	@Override
 	public void networkError(NetworkMessage message) {
-		// Every network error is shown on the nearby list's footer, whichever request failed.
-		nearFootView.showRefreshButton(message.error);
+		// The error shows on the footer of the list whose request failed.
+		(message.netWorkThread.getName().equals("ResponseBicycleRental1")?nearFootView:resultFootView).showRefreshButton(message.error);
 	}
 }

@@ -282,7 +282,9 @@ public class ICFragment extends OFFragment {
 
 	@Override
 	public void networkError(NetworkMessage message) {
-		nearFootView.showRefreshButton(message.error);
+		// The thread name tells which list's request failed, as in networkSuccess.
+		(message.netWorkThread.getName().equals("ResponseIcRecharge1") ? nearFootView
+				: resultFootView).showRefreshButton(message.error);
 	}
 
 	// 开始搜索

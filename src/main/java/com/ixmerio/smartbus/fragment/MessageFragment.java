@@ -168,8 +168,9 @@ public class MessageFragment extends OFFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				// Retry sends currPage2 again with the stored timestamp.
-				getMessage(1, time,currPage2);
+				// Retry asks again for the page that failed, with the stored timestamp: page 1
+				// while the list is empty, else the one after currPage2.
+				getMessage(1, time,gAdapter.getCount() == 0 ? currPage2 : currPage2 + 1);
 			}
 		});
 
@@ -203,7 +204,7 @@ public class MessageFragment extends OFFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				getMessage(2, time,currPage3);
+				getMessage(2, time,kAdapter.getCount() == 0 ? currPage3 : currPage3 + 1);
 			}
 		});
 
