@@ -287,7 +287,7 @@ public class StandInServer {
 		List<List<String>> s = stops(l, type);
 		int target = -1;
 		for (int i = 0; i < s.size() && target < 0; i++)
-			if (s.get(i).get(0).equals(station) || s.get(i).get(1).equals(station))
+			if (s.get(i).get(0).equals(station))
 				target = i;
 		if (target < 0)
 			throw new Fail("-1", "没有找到站点：" + station);

@@ -174,14 +174,14 @@ public class LineInfoActivity extends OFFragmentActivity {
 					itemTab2.setIcon(R.drawable.trans, R.drawable.tab_n);
 					currentLineInfoFragment=upLineFragment;
 					cancalAllNetwork();
-					String p=PackageData.getArriveInfo(lineName, currentLineInfoFragment.stationName, 1);
+					String p=PackageData.getArriveInfo(lineName, currentLineInfoFragment.stationId, 1);
 					startNetwork(p, ResponseArriveInfo.class,"ResponseArriveInfo");
 				}else if(tabId.equals("line")){
 					itemTab1.setIcon(R.drawable.trans, R.drawable.tab_n);
 					itemTab2.setIcon(R.drawable.trans, R.drawable.tab_h);
 					currentLineInfoFragment=downLineFragment;
 					cancalAllNetwork();
-					String p=PackageData.getArriveInfo(lineName, currentLineInfoFragment.stationName, 2);
+					String p=PackageData.getArriveInfo(lineName, currentLineInfoFragment.stationId, 2);
 					startNetwork(p, ResponseArriveInfo.class,"ResponseArriveInfo");
 				}
 			}
