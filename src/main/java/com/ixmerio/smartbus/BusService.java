@@ -50,10 +50,11 @@ public class BusService extends Service implements Network.NetworkListener {
 		// The static instance lets the widget provider and the broadcast receiver reach this
 		// service.
 		instance = this;
-		init();
-		registReceiver();
+		// The network exists before init starts the polling thread, which uses it at once.
 		network = new Network();
 		network.addNetworkListener(this);
+		init();
+		registReceiver();
 		if (MyApplication.getCityInfo() != null) {
 			getWeatherInfo();
 		}
