@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.amap.api.maps.model.CameraPosition;
-import com.amap.api.maps.model.LatLng;
 
 public class MapView extends FrameLayout {
 	private final AMap map = new AMap(this);
@@ -30,17 +28,11 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
-	/** Restores the camera saved by {@link #onSaveInstanceState(Bundle)}. */
+	/** Nothing is rendered, so there is no map state to restore or save. */
 	public void onCreate(Bundle savedInstanceState) {
-		if (savedInstanceState != null && savedInstanceState.containsKey("amap.zoom"))
-			map.camera = new CameraPosition(new LatLng(savedInstanceState.getDouble("amap.lat"),
-					savedInstanceState.getDouble("amap.lng")), savedInstanceState.getFloat("amap.zoom"));
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putDouble("amap.lat", map.camera.target.latitude);
-		outState.putDouble("amap.lng", map.camera.target.longitude);
-		outState.putFloat("amap.zoom", map.camera.zoom);
 	}
 
 	/** Nothing is rendered, so there is nothing to resume or pause. */
