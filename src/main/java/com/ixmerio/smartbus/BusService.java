@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -68,7 +69,9 @@ public class BusService extends Service implements Network.NetworkListener {
 
 		if (MyApplication.getCityInfo() != null) {
 			// The thread name "weatherInfo" is how networkSuccess tells this response apart.
-			network.startwork(weatherServer, null, WeatherInfoBaidu.class, ("weatherInfo"));
+			String url = weatherServer.replaceFirst("location=[^&]*",
+					"location=" + Uri.encode(MyApplication.getCityInfo().cityName));
+			network.startwork(url, null, WeatherInfoBaidu.class, ("weatherInfo"));
 		}
 	}
 

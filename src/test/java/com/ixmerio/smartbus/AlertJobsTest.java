@@ -168,6 +168,7 @@ public class AlertJobsTest extends AppTest {
 	@Test
 	public void widgetStartsServiceAndItsTapsOpenHomeOnWeatherOrAlert() throws Exception {
 		MyApplication.setNotificationInfo(null);
+		MyApplication.weatherInfo = null;
 		shadowOf(app).clearStartedServices();
 		BusService.instance = null;
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(new ComponentName(app, BusWidget.class)));
@@ -179,11 +180,15 @@ public class AlertJobsTest extends AppTest {
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 		View w = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(BusWidget.class, R.layout.widget));
 		w.findViewById(R.id.weather).performClick();
+		waitFor(() -> MyApplication.weatherInfo != null);
 		waitFor(() -> true);
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("weather", open.getStringExtra("type"));
-		assertTrue(Robolectric.buildActivity(HomeActivity.class, open).setup().get().isMenuShowing());
+		HomeActivity fromWeather = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+		assertTrue(fromWeather.isMenuShowing());
+		// the forecast held before this home screen existed shows in its menu
+		assertEquals("多云", text(fromWeather.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView(), R.id.weather1));
 
 		w.findViewById(R.id.alert).performClick();
 		waitFor(() -> true);

@@ -110,6 +110,19 @@ public class BusJobsTest extends AppTest {
 	}
 
 	@Test
+	public void refusedLineSearchRetriesOnTap() throws Exception {
+		SearchLineActivity search = Robolectric.buildActivity(SearchLineActivity.class).setup().get();
+		AppData.service_url = FrameJobsTest.refusedUrl();
+		((OFEditText) search.findViewById(R.id.oFEditText1)).setText("1");
+		View retry = search.findViewById(R.id.foot_refresh);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		AppData.service_url = server.serviceUrl();
+		retry.performClick();
+		ListView results = search.findViewById(R.id.listResult);
+		waitFor(() -> texts(results, R.id.name).size() == 2);
+	}
+
+	@Test
 	public void lineDetailShowsStationsBusFavouriteAndAlert() throws Exception {
 		ActivityController<LineInfoActivity> c = Robolectric.buildActivity(LineInfoActivity.class,
 				intent(LineInfoActivity.class, "lineName", "1路")).setup();
@@ -180,6 +193,12 @@ public class BusJobsTest extends AppTest {
 		// 15 lies 5/11 of the way from the second station (10) to the third (21).
 		assertEquals(Utils.dip2px(a, 60 * (1 + 5f / 11) + 20), leftMargin(up));
 		assertEquals("所选站即将来车:皖B01001  距离：约2分钟", text(up, R.id.plate));
+		// laid out, the icon's centre lies between the centres of the second and third rows
+		advance(100);
+		ViewGroup strip = up.findViewById(R.id.container);
+		View bus = up.findViewById(R.id.bus);
+		int busCentre = bus.getLeft() + bus.getWidth() / 2;
+		assertTrue(busCentre > centre(strip.getChildAt(1)) && busCentre < centre(strip.getChildAt(2)));
 		arrive(a, 1, "{\"result\":{\"index\":106,\"plate\":\"皖B01001\",\"willArriveTime\":\"即将到站\"}}");
 		assertEquals(Utils.dip2px(a, 60 * 8 + 20), leftMargin(up));
 
@@ -443,6 +462,10 @@ public class BusJobsTest extends AppTest {
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static int centre(View v) {
+		return v.getLeft() + v.getWidth() / 2;
 	}
 
 	private static int leftMargin(View fragmentView) {

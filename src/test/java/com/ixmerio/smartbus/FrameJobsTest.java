@@ -161,6 +161,9 @@ public class FrameJobsTest extends AppTest {
 	@Test
 	public void cityListRetriesAfterFailureAndPickIsStoredAndShown() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		MyApplication.weatherInfo = null;
+		ServiceController<BusService> service = Robolectric.buildService(BusService.class).create();
+		waitFor(() -> MyApplication.weatherInfo != null);
 		AppData.service_url = refusedUrl();
 		CityActivity choice = Robolectric.buildActivity(CityActivity.class, new Intent(home, CityActivity.class))
 				.setup().get();
@@ -183,8 +186,11 @@ public class FrameJobsTest extends AppTest {
 		assertEquals("合肥", MyApplication.getCityInfo().cityName);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(MyApplication.localDataName, 0)
 				.getString("cityInfo", "").contains("合肥"));
-		// the changeCity broadcast reaches the menu
-		assertEquals("合肥", text(home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView(), R.id.city));
+		// the changeCity broadcast reaches the menu, and the service fetches 合肥's forecast for it
+		View menu = home.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+		assertEquals("合肥", text(menu, R.id.city));
+		waitFor(() -> "阴".equals(text(menu, R.id.weather1)));
+		service.destroy();
 	}
 
 	@Test

@@ -45,6 +45,17 @@ public class OxygenControlsTest extends AppTest {
 	}
 
 	@Test
+	public void editTextNotDeletableShowsNoIconOnFocus() throws Exception {
+		SearchLineActivity a = Robolectric.buildActivity(SearchLineActivity.class).setup().get();
+		OFEditText edit = (OFEditText) a.findViewById(R.id.oFEditText1);
+		edit.setDeleteable(false);
+		edit.setText("1");
+		assertFalse(edit.getEditText().hasFocus());
+		assertTrue(edit.requestEditextFocus());
+		assertEquals(View.GONE, edit.findViewById(R.id.icon).getVisibility());
+	}
+
+	@Test
 	public void tabBarSelectsClickedTabAndSetCurrentTabStaysQuiet() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		OFTabBar bar = new OFTabBar(a);
@@ -93,6 +104,21 @@ public class OxygenControlsTest extends AppTest {
 		assertEquals("2024-02-29", date[0]);
 	}
 
+	@Test
+	public void monthPickerTurnsItsWheelsAndReturnsYearMonth() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final String[] date = new String[1];
+		new OFDatePicker(a, OFDatePicker.SHOW_MONTH).showDate(d -> date[0] = d);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		WheelView month = (WheelView) dialog.findViewById(R.id.month);
+		int next = (month.getCurrentItem() + 1) % 12;
+		month.setCurrentItem(next);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> date[0] != null);
+		int year = ((WheelView) dialog.findViewById(R.id.year)).getCurrentItem() + 1990;
+		assertEquals(String.format("%d-%02d", year, next + 1), date[0]);
+	}
+
 	/** Which of the footer's five views show, by their ids' entry names. */
 	private static String shown(OFFootView foot) {
 		StringBuilder sb = new StringBuilder();
@@ -137,5 +163,18 @@ public class OxygenControlsTest extends AppTest {
 		assertTrue(home.isMenuShowing());
 		home.toggle();
 		assertFalse(home.isMenuShowing());
+	}
+
+	@Test
+	public void openMenuShowsItsThirdDayInTheUncoveredWidth() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.showMenu();
+		advance(100);
+		View third = (View) home.findViewById(R.id.day3).getParent();
+		int[] day = new int[2], content = new int[2];
+		third.getLocationInWindow(day);
+		home.searchFragment.getView().getLocationInWindow(content);
+		assertTrue(content[0] > 0);
+		assertTrue(day[0] + third.getWidth() <= content[0]);
 	}
 }

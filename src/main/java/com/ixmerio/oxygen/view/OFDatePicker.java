@@ -190,8 +190,8 @@ public class OFDatePicker {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// Rebuilds the day range for the new year. This reads wv_month and wv_day, so a
-				// layout with a year wheel needs both.
+				// Rebuilds the day range for the new year. This reads wv_month and wv_day, so it is
+				// added only where there is a day wheel.
 				int year_num = newValue + START_YEAR;
 				if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1)))
 					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
@@ -228,10 +228,11 @@ public class OFDatePicker {
 			}
 		};
 		
-		if(wv_year != null) {
+		// Both listeners only serve the day wheel.
+		if(wv_year != null && wv_day != null) {
 			wv_year.addChangingListener(wheelListener_year);
 		}
-		if(wv_month != null) {
+		if(wv_month != null && wv_day != null) {
 			wv_month.addChangingListener(wheelListener_month);
 		}
 	}

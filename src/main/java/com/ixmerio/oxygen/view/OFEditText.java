@@ -101,7 +101,7 @@ public class OFEditText extends RelativeLayout {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
 					OFEditText.this.setSelected(true);
-					if(OFEditText.this.getText().length() > 0){
+					if(deleteable && OFEditText.this.getText().length() > 0){
 						mDeleteIcon.setVisibility(VISIBLE);
 					}
 				}else{

@@ -80,8 +80,8 @@ public class CityActivity extends OFActivity {
 		listResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				CityInfo info = cityAdapter.getItem(position);
-				AppData.service_url=info.serviceUrl;
 				if(info!=null){
+					AppData.service_url=info.serviceUrl;
 					MyApplication.setCityInfo(info);
 					Intent intent = new Intent("com.ixmerio.smartbus.changeCity");
 					sendBroadcast(intent);
@@ -169,7 +169,7 @@ public class CityActivity extends OFActivity {
 			return cityData.size();
 		}
 		public CityInfo getItem(int position) {
-			return cityData.get(position);
+			return position>=cityData.size()?null:cityData.get(position);
 		}
 		public long getItemId(int position) {return position;}
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -274,6 +274,12 @@ public class SearchLineActivity extends OFActivity {
 		footView = new OFFootView(this);
 		// The footer is added before setAdapter, since older ListView versions reject a footer
 		// added after the adapter is set.
+		footView.getRefreshButton().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doSearch(editText.getText());
+			}
+		});
 		listResult.addFooterView(footView, null, true);
 		resultAdapter = new ResultListAdapter(this);
 		listResult.setAdapter(resultAdapter);

@@ -60,8 +60,8 @@ public class SearchPoiActivity extends OFActivity {
 
 		@Override
 		public PoiInfo getItem(int position) {
-			// Gives null for an empty list, so the click handler's null check skips the row.
-			return nearPoiData.size() == 0 ? null : nearPoiData.get(position);
+			// Gives null at the footer's position, so the click handler's null check skips it.
+			return position >= nearPoiData.size() ? null : nearPoiData.get(position);
 		}
 
 		@Override
@@ -174,6 +174,13 @@ public class SearchPoiActivity extends OFActivity {
 			param = PackageData.getMerchant("0", key, MyApplication.lat + "", MyApplication.lng + "");
 
 		startNetwork(param, ResponseMerchant.class, "ResponseMerchant");
+		nearFootView.getRefreshButton().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				nearFootView.showGetingProgress();
+				startNetwork(param, ResponseMerchant.class, "ResponseMerchant");
+			}
+		});
 	}
 
 	ResponseMerchant responseMerchantObj;

@@ -152,6 +152,12 @@ public class SearchStationActivity extends OFActivity {
 		listResult = (ListView) findViewById(R.id.listResult);
 		// The footer is added before setAdapter, which older Android versions require.
 		footView = new OFFootView(SearchStationActivity.this);
+		footView.getRefreshButton().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doSearch(editText.getText());
+			}
+		});
 		listResult.addFooterView(footView, null, true);
 		resultAdapter = new ResultListAdapter(this);
 		listResult.setAdapter(resultAdapter);

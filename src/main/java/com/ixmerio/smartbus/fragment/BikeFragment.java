@@ -101,7 +101,7 @@ public class BikeFragment extends OFFragment {
 					}
 				}
 				Intent it=new Intent(getActivity(),PoiListOnMapActivity.class);
-				it.putExtra("name", "附近自信车租赁点");
+				it.putExtra("name", "附近自行车租赁点");
 				it.putExtra("list", json);
 				it.putExtra("type", "bike");
 				startActivity(it);

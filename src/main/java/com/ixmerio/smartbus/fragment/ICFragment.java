@@ -145,8 +145,8 @@ public class ICFragment extends OFFragment {
 		listNear = (ListView) view.findViewById(R.id.listNear);
 		nearFootView = new OFFootView(getActivity());
 		// The footer is added before setAdapter. Older Android versions reject addFooterView after
-		// an adapter is set. While the list is empty the footer sits at position 0, where getItem
-		// returns null and the click is ignored.
+		// an adapter is set. The footer sits at position getCount(), where getItem returns null and
+		// the click is ignored.
 		listNear.addFooterView(nearFootView, null, true);
 		nearAdapter = new NearListAdapter(getActivity());
 		listNear.setAdapter(nearAdapter);
@@ -344,9 +344,9 @@ public class ICFragment extends OFFragment {
 
 		@Override
 		public PoiInfo getItem(int position) {
-			// Returns null only when the list is empty. getView is called just for positions below
+			// Returns null at the footer's position. getView is called just for positions below
 			// getCount, so it always gets a row there.
-			if (nearPoiData.size() == 0) {
+			if (position >= nearPoiData.size()) {
 				return null;
 			}
 			return nearPoiData.get(position);
@@ -389,7 +389,7 @@ public class ICFragment extends OFFragment {
 
 		@Override
 		public PoiInfo getItem(int position) {
-			if (resultPoiData.size() == 0) {
+			if (position >= resultPoiData.size()) {
 				return null;
 			}
 			return resultPoiData.get(position);

@@ -165,6 +165,9 @@ public class MenuFragment extends OFFragment {
 		// Registered on the activity here and unregistered in onDestroy. Both calls must use the
 		// same activity and receiver.
 		registReceiver();
+		// A forecast fetched before this menu existed shows at once.
+		if (MyApplication.weatherInfo != null)
+			receiver.onReceive(getActivity(), new Intent("com.ixmerio.smartbus.weather"));
 	}
 
 	

@@ -27,7 +27,14 @@ class SlidingActivityHelper {
 	FrameLayout build() {
 		if (root != null) return null;
 		root = new FrameLayout(activity);
-		behind = new FrameLayout(activity);
+		behind = new FrameLayout(activity) {
+			// The menu is as wide as the part the slid content uncovers.
+			@Override
+			protected void onMeasure(int widthSpec, int heightSpec) {
+				int width = (int) (MeasureSpec.getSize(widthSpec) * MENU_WIDTH);
+				super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
+			}
+		};
 		above = new FrameLayout(activity);
 		shade = new View(activity);
 		shade.setOnClickListener(new View.OnClickListener() {
