@@ -37,16 +37,6 @@ public class AroundJobsTest extends AppTest {
 	private static final String REFUSED = "http://127.0.0.1:1/SmartBusServer/Main";
 
 	@Test
-	public void footerTapOnFilledListOpensNothing() throws Exception {
-		SearchPoiActivity places = Robolectric.buildActivity(SearchPoiActivity.class,
-				new Intent().putExtra("type", "超市").putExtra("key", "超市")).setup().get();
-		ListView list = (ListView) places.findViewById(R.id.listNear);
-		waitFor(() -> list.getAdapter().getCount() > 1);
-		list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
-		assertNull(shadowOf(places).getNextStartedActivity());
-	}
-
-	@Test
 	public void nearbyCategoryAndKeywordOpenPlacesAndMaps() throws Exception {
 		HomeActivity home = open(R.id.menu_btn_near);
 		final ExpandableListView groups = (ExpandableListView) in(home, R.id.expandableListView1);
@@ -86,6 +76,9 @@ public class AroundJobsTest extends AppTest {
 		final ListView keyList = (ListView) found.findViewById(R.id.listNear);
 		waitFor(() -> keyList.getAdapter().getCount() > 1);
 		assertEquals(3, keyList.getAdapter().getCount());
+		// a tap on the footer of the filled list opens nothing
+		keyList.performItemClick(null, 2, 2);
+		assertNull(shadowOf(found).getNextStartedActivity());
 	}
 
 	@Test

@@ -274,15 +274,16 @@ public class SearchLineActivity extends OFActivity {
 		footView = new OFFootView(this);
 		// The footer is added before setAdapter, since older ListView versions reject a footer
 		// added after the adapter is set.
+		listResult.addFooterView(footView, null, true);
+		resultAdapter = new ResultListAdapter(this);
+		listResult.setAdapter(resultAdapter);
+		// 重试 repeats the search for the typed text.
 		footView.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doSearch(editText.getText());
 			}
 		});
-		listResult.addFooterView(footView, null, true);
-		resultAdapter = new ResultListAdapter(this);
-		listResult.setAdapter(resultAdapter);
 		listResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -152,15 +152,16 @@ public class SearchStationActivity extends OFActivity {
 		listResult = (ListView) findViewById(R.id.listResult);
 		// The footer is added before setAdapter, which older Android versions require.
 		footView = new OFFootView(SearchStationActivity.this);
+		listResult.addFooterView(footView, null, true);
+		resultAdapter = new ResultListAdapter(this);
+		listResult.setAdapter(resultAdapter);
+		// 重试 repeats the search for the typed text.
 		footView.getRefreshButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doSearch(editText.getText());
 			}
 		});
-		listResult.addFooterView(footView, null, true);
-		resultAdapter = new ResultListAdapter(this);
-		listResult.setAdapter(resultAdapter);
 		listResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
