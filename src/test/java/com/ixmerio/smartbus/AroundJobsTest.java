@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.ixmerio.smartbus.activity.PoiListOnMapActivity;
 import com.ixmerio.smartbus.activity.PoiOnMapActivity;
 import com.ixmerio.smartbus.activity.SearchPoiActivity;
 import com.ixmerio.smartbus.data.MessageInfo;
+import com.ixmerio.smartbus.fragment.NearFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,20 @@ public class AroundJobsTest extends AppTest {
 		// a tap on the footer of the filled list opens nothing
 		keyList.performItemClick(null, 2, 2);
 		assertNull(shadowOf(found).getNextStartedActivity());
+	}
+
+	@Test
+	public void nearbyCategoriesAnsweredBeforeTheirViewAreListed() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		NearFragment near = new NearFragment();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		home.switchContent(near);
+		waitFor(() -> near.getView() != null);
+		ExpandableListView groups = (ExpandableListView) near.getView().findViewById(R.id.expandableListView1);
+		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
+		assertEquals("餐饮美食", text(groups, 0).get(0));
+		assertTrue(groups.isGroupExpanded(0));
 	}
 
 	@Test

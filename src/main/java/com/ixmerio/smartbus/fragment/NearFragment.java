@@ -171,8 +171,10 @@ public class NearFragment extends OFFragment {
 		}
 
 		// The adapter reads these fields directly, so it is notified only after every array is
-		// filled.
-		adapter.notifyDataSetChanged();
+		// filled. Before onViewCreated there is no adapter yet; the one it makes reads the filled
+		// arrays.
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
 	}
 
 	/**
