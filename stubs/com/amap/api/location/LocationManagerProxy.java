@@ -8,10 +8,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocationManagerProxy {
 	private final LocationManager manager;
+	/** The Android listener standing for each AMap listener, so its updates can be removed. */
+	private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<>();
 
 	private LocationManagerProxy(Context context) {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -34,7 +38,7 @@ public class LocationManagerProxy {
 			if (!manager.isProviderEnabled(provider) && !enabled.isEmpty())
 				provider = enabled.get(0);
 		}
-		manager.requestLocationUpdates(provider, minTime, minDistance, new LocationListener() {
+		LocationListener forward = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
@@ -54,6 +58,15 @@ public class LocationManagerProxy {
 			public void onProviderDisabled(String p) {
 				listener.onProviderDisabled(p);
 			}
-		}, Looper.getMainLooper());
+		};
+		listeners.put(listener, forward);
+		manager.requestLocationUpdates(provider, minTime, minDistance, forward, Looper.getMainLooper());
+	}
+
+	/** Ends the updates requested for this listener. */
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener forward = listeners.remove(listener);
+		if (forward != null)
+			manager.removeUpdates(forward);
 	}
 }

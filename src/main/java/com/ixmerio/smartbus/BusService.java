@@ -75,12 +75,13 @@ public class BusService extends Service implements Network.NetworkListener {
 		}
 	}
 
-	public void getNotification() {
+	public synchronized void getNotification() {
 
 		if (MyApplication.getCityInfo() != null) {
 			NotificationInfo info = MyApplication.getNotificationInfo();
-			// Nothing is requested when no alert is set or it is not alive.
-			if (info == null || !info.alive) {
+			// Nothing is requested when no alert is set or it is not alive, nor once onDestroy
+			// has let the network go.
+			if (info == null || !info.alive || network == null) {
 				return;
 			}
 			String param = PackageData.getArriveInfo(info.lineName, info.stationId, info.type);
@@ -94,10 +95,13 @@ public class BusService extends Service implements Network.NetworkListener {
 	@Override
 	public void onDestroy() {
 
-		// The polling thread stops after its current sleep, once it sees alive is false.
-		refreshThread.kill();
-		network.destroy();
-		network = null;
+		// The polling thread stops after its current sleep, once it sees alive is false. A poll
+		// under way ends first: getNotification holds the same lock.
+		synchronized (this) {
+			refreshThread.kill();
+			network.destroy();
+			network = null;
+		}
 		unregisterReceiver(receiver);
 		super.onDestroy();
 		Log.e("BusService", "onDestroy");
@@ -251,9 +255,9 @@ public class BusService extends Service implements Network.NetworkListener {
 		/**
 		 * alive ends the loop; running only skips polling, and the loop keeps sleeping.
 		 */
-		public boolean alive;// 是否活动的
+		public volatile boolean alive;// 是否活动的
 
-		public boolean running;// 是否运行
+		public volatile boolean running;// 是否运行
 
 		{
 			alive = true;

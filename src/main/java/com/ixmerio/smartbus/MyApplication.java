@@ -556,12 +556,12 @@ public class MyApplication extends FrontiaApplication {
 				city.cityName = "芜湖";
 				city.cityNumber = "101220301";
 				city.serviceUrl = System.getProperty("smartbus.service_url", "http://203.0.113.10:8980/SmartBusServer/Main");
-				// This overwrites any stored city with the default on every launch of the main
-				// process.
-				setCityInfo(city);
+				// The default is stored only when no city is, so a chosen city outlives a restart.
+				if (getCityInfo() == null)
+					setCityInfo(city);
 
-				// setCityInfo has just filled the cache, so this returns the cached object without
-				// reading preferences again.
+				// The cache is filled now, so this returns the cached object without reading
+				// preferences again.
 				getCityInfo();
 				getMessageData();
 

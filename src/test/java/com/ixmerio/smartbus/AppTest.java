@@ -7,11 +7,13 @@ import android.widget.TabHost;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -41,6 +43,12 @@ public abstract class AppTest {
 			System.setProperty("smartbus.service_url", server.serviceUrl());
 			System.setProperty("smartbus.weather_url", server.weatherUrl());
 		}
+	}
+
+	/** The process of a test ends with it: the city MyApplication caches goes, as its preferences do. */
+	@After
+	public void forgetCity() {
+		ReflectionHelpers.setStaticField(MyApplication.class, "cityInfo", null);
 	}
 
 	/** Runs the main looper until the condition holds: network threads answer through it. */

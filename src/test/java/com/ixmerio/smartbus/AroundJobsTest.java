@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,12 +20,18 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.ixmerio.oxygen.AppData;
+import com.ixmerio.oxygen.net.NetworkMessage;
+import com.ixmerio.oxygen.net.NetworkThread;
+import com.ixmerio.oxygen.util.JsonUtil;
 import com.ixmerio.oxygen.view.OFEditText;
 import com.ixmerio.smartbus.activity.HomeActivity;
 import com.ixmerio.smartbus.activity.PoiListOnMapActivity;
 import com.ixmerio.smartbus.activity.PoiOnMapActivity;
 import com.ixmerio.smartbus.activity.SearchPoiActivity;
 import com.ixmerio.smartbus.data.MessageInfo;
+import com.ixmerio.smartbus.data.net.ResponseBicycleRental;
+import com.ixmerio.smartbus.data.net.ResponseCategory;
+import com.ixmerio.smartbus.fragment.BikeFragment;
 import com.ixmerio.smartbus.fragment.NearFragment;
 
 import java.util.ArrayList;
@@ -31,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 13-16: nearby places, IC card recharge points, bike rental, messages. */
 public class AroundJobsTest extends AppTest {
@@ -95,6 +104,9 @@ public class AroundJobsTest extends AppTest {
 		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
 		assertEquals("餐饮美食", text(groups, 0).get(0));
 		assertTrue(groups.isGroupExpanded(0));
+		// a later server error leaves the groups as they are
+		near.networkSuccess(errorReply(ResponseCategory.class, "ResponseCategory"));
+		assertEquals(3, groups.getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
@@ -116,9 +128,15 @@ public class AroundJobsTest extends AppTest {
 		in(home, R.id.of_btn_right).performClick();
 		Intent mapIntent = shadowOf(home).getNextStartedActivity();
 		assertEquals("ic", mapIntent.getStringExtra("type"));
-		List<Marker> markers = markers(build(mapIntent, PoiListOnMapActivity.class));
+		ActivityController<PoiListOnMapActivity> map = Robolectric.buildActivity(PoiListOnMapActivity.class, mapIntent).setup();
+		List<Marker> markers = markers(map.get());
 		assertEquals(4, markers.size());
 		assertEquals(first, markers.get(0).getTitle());
+		// closing the map ends its location updates
+		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		map.pause().stop().destroy();
+		assertEquals(listening - 1, shadowOf(lm).getLocationUpdateListeners().size());
 
 		result.performItemClick(null, 0, 0);
 		Activity one = build(shadowOf(home).getNextStartedActivity(), PoiOnMapActivity.class);
@@ -145,6 +163,12 @@ public class AroundJobsTest extends AppTest {
 		Activity one = build(shadowOf(home).getNextStartedActivity(), PoiOnMapActivity.class);
 		assertEquals(row.get(0), markers(one).get(0).getTitle());
 		assertTrue(markers(one).get(0).getSnippet().endsWith(row.get(2)));
+
+		// after a nearby answer that is a server error the map button opens nothing
+		Fragment bike = home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		((BikeFragment) bike).networkSuccess(errorReply(ResponseBicycleRental.class, "ResponseBicycleRental1"));
+		in(home, R.id.of_btn_right).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 
 		((OFEditText) in(home, R.id.oFEditText1)).setText("公园");
 		final ListView result = (ListView) in(home, R.id.listResult);
@@ -205,6 +229,13 @@ public class AroundJobsTest extends AppTest {
 		waitFor(() -> !footText(news).startsWith("正在"));
 		assertEquals("没有更多信息了", footText(news));
 		assertEquals("春运期间运营安排", text(news, 6).get(0));
+
+		// an answer that is no JSON (the banner page) offers the retry too
+		AppData.service_url = url.replace("SmartBusServer/Main", "banner.html");
+		((TabHost) in(home, android.R.id.tabhost)).setCurrentTab(0);
+		((TabHost) in(home, android.R.id.tabhost)).setCurrentTab(1);
+		waitFor(() -> !footText(news).startsWith("正在"));
+		assertEquals("服务器返回数据格式错误", footText(news));
 	}
 
 	@Test
@@ -238,6 +269,14 @@ public class AroundJobsTest extends AppTest {
 	/** A view of the content the menu entry showed. */
 	private static View in(HomeActivity home, int id) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(id);
+	}
+
+	/** A server error as the network thread hands it on, under the request's thread name. */
+	private static NetworkMessage errorReply(Class<?> type, String threadName) {
+		NetworkMessage m = new NetworkMessage();
+		m.netWorkThread = new NetworkThread(null, null, "{}", type, new ThreadGroup("t"), threadName);
+		m.obj = JsonUtil.getObjectFromJson("{\"error\":{\"code\":\"-1\",\"message\":\"服务器错误\"}}", type);
+		return m;
 	}
 
 	private static Activity build(Intent intent, Class<? extends Activity> type) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -23,6 +24,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Marker;
 import com.ixmerio.oxygen.AppData;
+import com.ixmerio.oxygen.net.Httpwork;
 import com.ixmerio.oxygen.net.NetworkMessage;
 import com.ixmerio.oxygen.net.NetworkThread;
 import com.ixmerio.oxygen.util.JsonUtil;
@@ -41,7 +43,9 @@ import com.ixmerio.smartbus.activity.StationOnMapActivity;
 import com.ixmerio.smartbus.data.FavLineInfo;
 import com.ixmerio.smartbus.data.FavRouteInfo;
 import com.ixmerio.smartbus.data.FavStationInfo;
+import com.ixmerio.smartbus.data.net.PackageData;
 import com.ixmerio.smartbus.data.net.ResponseArriveInfo;
+import com.ixmerio.smartbus.data.net.ResponseLinePath;
 import com.ixmerio.smartbus.data.system.NotificationInfo;
 import com.ixmerio.smartbus.fragment.LineInfoFragment;
 
@@ -88,6 +92,9 @@ public class BusJobsTest extends AppTest {
 		ListView results = search.findViewById(R.id.listResult);
 		waitFor(() -> texts(results, R.id.name).size() == 2);
 		assertEquals(List.of("1路", "11路"), texts(results, R.id.name));
+		// a tap on the footer picks nothing
+		results.performItemClick(null, 2, 2);
+		assertFalse(search.isFinishing());
 		results.performItemClick(results.getChildAt(0), 0, 0);
 		assertTrue(stored("芜湖historyLineData").contains("\"list\":[\"1路\",\"9路\"]"));
 		assertEquals("1路", shadowOf(search).getNextStartedActivity().getStringExtra("lineName"));
@@ -120,6 +127,15 @@ public class BusJobsTest extends AppTest {
 		retry.performClick();
 		ListView results = search.findViewById(R.id.listResult);
 		waitFor(() -> texts(results, R.id.name).size() == 2);
+	}
+
+	@Test
+	public void favouriteBeforeTheLineDetailLoadsKeepsNothing() throws Exception {
+		AppData.service_url = FrameJobsTest.refusedUrl();
+		LineInfoActivity a = Robolectric.buildActivity(LineInfoActivity.class,
+				intent(LineInfoActivity.class, "lineName", "1路")).setup().get();
+		a.findViewById(R.id.of_btn_right).performClick();
+		assertTrue(MyApplication.getFavLineData().list.isEmpty());
 	}
 
 	@Test
@@ -215,8 +231,9 @@ public class BusJobsTest extends AppTest {
 
 	@Test
 	public void lineOnMapMarksStationsAndZooms() throws Exception {
-		LineOnMapActivity m = Robolectric.buildActivity(LineOnMapActivity.class,
-				intent(LineOnMapActivity.class, "lineName", "1路").putExtra("type", 2)).setup().get();
+		ActivityController<LineOnMapActivity> c = Robolectric.buildActivity(LineOnMapActivity.class,
+				intent(LineOnMapActivity.class, "lineName", "1路").putExtra("type", 2)).setup();
+		LineOnMapActivity m = c.get();
 		AMap map = ((MapView) m.findViewById(R.id.bmapView)).getMap();
 		waitFor(() -> map.getMapScreenMarkers().size() == 9);
 		List<Marker> markers = map.getMapScreenMarkers();
@@ -228,6 +245,22 @@ public class BusJobsTest extends AppTest {
 		double south = markers.get(0).getPosition().latitude, north = markers.get(8).getPosition().latitude;
 		assertEquals((south + north) / 2, cam.target.latitude, 1e-6);
 		assertTrue(cam.zoom > 12);
+		// closing the map ends its location updates
+		LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+		int listening = shadowOf(lm).getLocationUpdateListeners().size();
+		c.pause().stop().destroy();
+		assertEquals(listening - 1, shadowOf(lm).getLocationUpdateListeners().size());
+
+		// a route that comes after the map's first zoom frames the line itself
+		AppData.service_url = FrameJobsTest.refusedUrl();
+		LineOnMapActivity late = Robolectric.buildActivity(LineOnMapActivity.class,
+				intent(LineOnMapActivity.class, "lineName", "1路")).setup().get();
+		advance(3000);
+		NetworkMessage route = new NetworkMessage();
+		route.obj = JsonUtil.getObjectFromJson(Httpwork.postResponse(server.serviceUrl(),
+				PackageData.linePath("1路", 2))[1], ResponseLinePath.class);
+		late.networkSuccess(route);
+		assertTrue(((MapView) late.findViewById(R.id.bmapView)).getMap().getCameraPosition().zoom > 12);
 	}
 
 	/** A geocoder that knows one address, for the station's street line. */
@@ -270,6 +303,8 @@ public class BusJobsTest extends AppTest {
 		ListView results = search.findViewById(R.id.listResult);
 		waitFor(() -> texts(results, R.id.name).size() == 3);
 		assertEquals(List.of("赭山公园", "镜湖公园", "滨江公园"), texts(results, R.id.name));
+		results.performItemClick(null, 3, 3);
+		assertFalse(search.isFinishing());
 		results.performItemClick(results.getChildAt(2), 2, 2);
 		assertTrue(stored("芜湖historyStationData").contains("[\"滨江公园\",\"镜湖公园\"]"));
 		assertEquals("滨江公园", shadowOf(search).getNextStartedActivity().getStringExtra("stationName"));

@@ -19,9 +19,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixmerio.oxygen.AppData;
+import com.ixmerio.oxygen.net.NetworkMessage;
+import com.ixmerio.oxygen.util.JsonUtil;
 import com.ixmerio.smartbus.activity.CityActivity;
 import com.ixmerio.smartbus.activity.HomeActivity;
 import com.ixmerio.smartbus.activity.SplashActivity;
+import com.ixmerio.smartbus.data.net.ResponseGetAdvert;
 import com.ixmerio.smartbus.fragment.BikeFragment;
 import com.ixmerio.smartbus.fragment.FavFragment;
 import com.ixmerio.smartbus.fragment.ICFragment;
@@ -91,6 +94,23 @@ public class FrameJobsTest extends AppTest {
 		advance(2000);
 		WebView web = (WebView) home.searchFragment.getView().findViewById(R.id.webView1);
 		assertEquals(banner, shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Adverts answered with no pages, or with no wait, by a server that is otherwise silent: the splash still closes. */
+	@Test
+	public void splashWithNoPagesOrNoWaitCloses() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			AppData.service_url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			for (String adverts : new String[] { "{\"enterAdvWaitSeconds\":3,\"list\":{\"data\":[]}}",
+					"{\"enterAdvWaitSeconds\":0,\"list\":{\"data\":[[\"a.png\"],[\"b.png\"]]}}" }) {
+				SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+				NetworkMessage m = new NetworkMessage();
+				m.obj = JsonUtil.getObjectFromJson("{\"result\":" + adverts + "}", ResponseGetAdvert.class);
+				splash.networkSuccess(m);
+				waitFor(splash::isFinishing);
+				splash.cancalAllNetwork();
+			}
+		}
 	}
 
 	@Test
@@ -191,6 +211,14 @@ public class FrameJobsTest extends AppTest {
 		assertEquals("合肥", text(menu, R.id.city));
 		waitFor(() -> "阴".equals(text(menu, R.id.weather1)));
 		service.destroy();
+
+		// The process starts again: the chosen city and its server stay.
+		Field city = MyApplication.class.getDeclaredField("cityInfo");
+		city.setAccessible(true);
+		city.set(null, null);
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("合肥", MyApplication.getCityInfo().cityName);
+		assertEquals(server.serviceUrl(), AppData.service_url);
 	}
 
 	@Test

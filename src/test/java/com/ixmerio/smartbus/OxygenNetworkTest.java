@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.ixmerio.oxygen.base.OFFragmentActivity;
 import com.ixmerio.oxygen.net.GzipResponseHandler;
 import com.ixmerio.oxygen.net.Httpwork;
+import com.ixmerio.oxygen.net.Network;
 import com.ixmerio.oxygen.net.NetworkMessage;
 import com.ixmerio.smartbus.data.net.PackageData;
 import com.ixmerio.smartbus.data.net.ResponseSearchLine;
@@ -99,18 +100,21 @@ public class OxygenNetworkTest extends AppTest {
 	}
 
 	@Test
-	public void emptyAndBadBodiesArriveAsSuccessWithErrorAndRefusedAsError() throws Exception {
+	public void emptyAndBadBodiesArriveAsSuccessWithErrorAndErrorStatusOrRefusedAsError() throws Exception {
 		LinesActivity a = Robolectric.buildActivity(LinesActivity.class).setup().get();
 		a.startNetwork(ownUrl("/empty"), "{}", ResponseSearchLine.class, "empty");
 		waitFor(() -> a.success.size() == 1);
 		assertEquals("服务器返回为空", a.success.get(0).error);
-		// POST reads any status's body: the stand-in's 404 page is no JSON.
-		a.startNetwork(missingUrl(), "{}", ResponseSearchLine.class, "bad");
+		// A page that is no JSON: the stand-in's banner.
+		a.startNetwork(server.serviceUrl().replace("SmartBusServer/Main", "banner.html"), "{}",
+				ResponseSearchLine.class, "bad");
 		waitFor(() -> a.success.size() == 2);
 		assertEquals("服务器返回数据格式错误", a.success.get(1).error);
 		assertNull(a.success.get(1).obj);
+		// An error status fails whatever page comes with it: the stand-in's 404.
+		a.startNetwork(missingUrl(), "{}", ResponseSearchLine.class, "notFound");
 		a.startNetwork(refusedUrl(), "{}", ResponseSearchLine.class, "refused");
-		waitFor(() -> a.error.size() == 1);
+		waitFor(() -> a.error.size() == 2);
 		assertEquals("您的网络不给力哦！", a.error.get(0).error);
 		assertEquals(2, a.success.size());
 	}
@@ -123,6 +127,21 @@ public class OxygenNetworkTest extends AppTest {
 		String[] notFound = Httpwork.getResponse(missingUrl());
 		assertEquals("ClientProtocolException", notFound[0]);
 		assertNull(notFound[1]);
+		assertEquals("ClientProtocolException", Httpwork.postResponse(missingUrl(), "{}")[0]);
+	}
+
+	/** A request thread that ends between the count and the snapshot leaves a null slot. */
+	@Test
+	public void cancelPassesOverThreadsEndedBeforeTheSnapshot() {
+		Network network = new Network();
+		network.threadGroup = new ThreadGroup("Network") {
+			@Override
+			public int activeCount() {
+				return super.activeCount() + 1;
+			}
+		};
+		network.cancelThread("searchLine");
+		network.cancelThread();
 	}
 
 	@Test

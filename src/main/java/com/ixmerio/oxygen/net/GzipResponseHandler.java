@@ -7,7 +7,9 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 
 /**
@@ -20,6 +22,11 @@ public class GzipResponseHandler implements ResponseHandler<String> {
     @Override
     public String handleResponse(HttpResponse response)
             throws ClientProtocolException, IOException {
+        // A status of 300 or above is a failure, as with BasicResponseHandler, whatever the page says.
+        StatusLine status = response.getStatusLine();
+        if (status.getStatusCode() >= 300) {
+            throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+        }
         boolean gzip = false;
         // Only an exact, case-sensitive "gzip" value turns on decompression; any other encoding is
         // read as raw bytes.

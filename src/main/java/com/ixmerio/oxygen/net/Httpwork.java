@@ -32,7 +32,7 @@ public class Httpwork {
 	/**
 	 * Shared by every POST in the process and not tied to any one client instance.
 	 */
-	public static BasicCookieStore cookieStore = new BasicCookieStore();
+	public static volatile BasicCookieStore cookieStore = new BasicCookieStore();
 
 	@SuppressWarnings("deprecation")
 	public static String[] postResponse(String url, String param) {
@@ -57,7 +57,7 @@ public class Httpwork {
 			// A malformed URL or a failing entity ends the call here with "OtherException" before
 			// any connection is made.
 			postMethod = new HttpPost(url);
-			postMethod.addHeader("Accept-Encoding", "gzip, deflate");
+			postMethod.addHeader("Accept-Encoding", "gzip");
 
 			StringEntity stringEntity = new StringEntity(param, "UTF-8");
 			postMethod.setEntity(stringEntity);
@@ -79,8 +79,10 @@ public class Httpwork {
 			responseString[0] = "0";
 			
 			//拿到登录的cookie并保存在备份
-			if (cookieStore.getCookies().isEmpty())
-				cookieStore = (BasicCookieStore) httpClient.getCookieStore();
+			synchronized (Httpwork.class) {
+				if (cookieStore.getCookies().isEmpty())
+					cookieStore = (BasicCookieStore) httpClient.getCookieStore();
+			}
 			
 			long time1 = System.currentTimeMillis();
 			if(AppData.isDebug)

@@ -47,11 +47,12 @@ public class Network {
 	/** 取消对应名称的线程 */
 	public void cancelThread(String threadName) {
 
-		// Works on a snapshot taken now, so threads started after it are not cancelled.
+		// Works on a snapshot taken now, so threads started after it are not cancelled. A thread
+		// that ends between the count and the snapshot leaves its slot null.
 		Thread[] list = new Thread[threadGroup.activeCount()];
 		threadGroup.enumerate(list);
 		for (Thread thread : list) {
-			if (thread.getName().equals(threadName)) {
+			if (thread != null && thread.getName().equals(threadName)) {
 				((NetworkThread) thread).cancelWork();
 			}
 		}
@@ -62,6 +63,7 @@ public class Network {
 		Thread[] list = new Thread[threadGroup.activeCount()];
 		threadGroup.enumerate(list);
 		for (Thread thread : list) {
+			if (thread != null)
 				((NetworkThread) thread).cancelWork();
 			}
 	}

@@ -29,6 +29,8 @@ public class HomeActivity extends OFSlidingFragmentActivity implements AMapLocat
 	/** Declared in activity_home; shown again when the menu passes it to switchContent. */
 	public SearchFragment searchFragment;
 
+	private LocationManagerProxy locationManager;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +47,14 @@ public class HomeActivity extends OFSlidingFragmentActivity implements AMapLocat
 		}
 
 		// 网络定位，间隔2000毫秒，距离间隔10米
-		LocationManagerProxy.getInstance(this).requestLocationUpdates("lbs", 2000, 10, this);
+		locationManager = LocationManagerProxy.getInstance(this);
+		locationManager.requestLocationUpdates("lbs", 2000, 10, this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	@Override

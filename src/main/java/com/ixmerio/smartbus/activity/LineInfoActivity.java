@@ -87,6 +87,8 @@ public class LineInfoActivity extends OFFragmentActivity {
 		nav.setRightBtnText(" 收藏 ");
 		nav.setRightBtnOnClickListener(new View.OnClickListener(){  
 	        public void onClick(View v) { 
+	        	// No direction is chosen before the detail loads, or when neither direction matches.
+	        	if(currentLineInfoFragment==null) return;
 	        	FavLineInfo info=new FavLineInfo();
 	        	info.lineName=lineName;
 	        	info.stationName=currentLineInfoFragment.stationName;
@@ -116,14 +118,17 @@ public class LineInfoActivity extends OFFragmentActivity {
 	 */
 	public void getBusPosition(){
 		int type;
-		if(currentLineInfoFragment==upLineFragment){// 上行
+		// Read once, so a tab switch on the main thread cannot mix one direction's type with the
+		// other's station.
+		LineInfoFragment current=currentLineInfoFragment;
+		if(current==upLineFragment){// 上行
 			type=1;
 		}else{
 			type=2;
 		}
-		if(currentLineInfoFragment!=null){
+		if(current!=null){
 			handler.sendEmptyMessage(0);
-			String p=PackageData.getArriveInfo(lineName, currentLineInfoFragment.stationId, type);
+			String p=PackageData.getArriveInfo(lineName, current.stationId, type);
 			startNetwork(p, ResponseArriveInfo.class,"ResponseArriveInfo");
 		}
 	}

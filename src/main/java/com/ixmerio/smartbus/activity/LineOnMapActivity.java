@@ -74,6 +74,9 @@ public class LineOnMapActivity extends OFActivity implements
 
 	private OnLocationChangedListener mListener;
 
+	/** Set once the map has loaded and had its first zoom; a later route response zooms itself. */
+	private boolean zoomed;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -194,6 +197,8 @@ public class LineOnMapActivity extends OFActivity implements
 			}
 			// 绘线
 			addPath(pointList);
+			if (zoomed)
+				autoZoom(lineList);
 		} else {
 			Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();
 		}
@@ -265,19 +270,24 @@ public class LineOnMapActivity extends OFActivity implements
 
 	@Override
 	public void deactivate() {
-		
+		// The map deactivates its location source when it is destroyed: updates end with it.
+		if (aMapManager != null) {
+			aMapManager.removeUpdates(this);
+			aMapManager = null;
+		}
 	}
 
 	@Override
 	public void onMapLoaded() {
 
 		// Zooms 2000 ms after the map loads. If the route response has not arrived by then,
-		// lineList is still empty and the camera does not move.
+		// lineList is still empty and the response zooms when it comes.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 
+				zoomed = true;
 				autoZoom(lineList);
 
 			}

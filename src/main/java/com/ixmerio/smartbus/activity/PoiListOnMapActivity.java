@@ -148,12 +148,12 @@ public class PoiListOnMapActivity extends OFActivity implements
 				markerOption.icon(bitmapDescriptor);
 				markerOption.perspective(true);
 				// An empty site gives a snippet of just the phone. Otherwise the site goes on the
-				// first line. A null phone is concatenated as the text "null".
+				// first line, and the phone on the second when there is one.
 				if (TextUtils.isEmpty(site)) {
 					markerOption.snippet(phone);
 				} else {
 
-					markerOption.snippet(site + "\n" + phone);
+					markerOption.snippet(TextUtils.isEmpty(phone) ? site : site + "\n" + phone);
 				}
 
 				Marker marker = aMap.addMarker(markerOption);
@@ -190,7 +190,7 @@ public class PoiListOnMapActivity extends OFActivity implements
 				if (TextUtils.isEmpty(site)) {
 					markerOption.snippet(phone);
 				} else {
-					markerOption.snippet(site + "\n" + phone);
+					markerOption.snippet(TextUtils.isEmpty(phone) ? site : site + "\n" + phone);
 				}
 				
 
@@ -439,5 +439,10 @@ public class PoiListOnMapActivity extends OFActivity implements
 
 	@Override
 	public void deactivate() {
+		// The map deactivates its location source when it is destroyed: updates end with it.
+		if (aMapManager != null) {
+			aMapManager.removeUpdates(this);
+			aMapManager = null;
+		}
 	}
 }

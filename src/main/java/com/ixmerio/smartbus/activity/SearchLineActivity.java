@@ -154,7 +154,8 @@ public class SearchLineActivity extends OFActivity {
 
 		@Override
 		public LineInfo getItem(int position) {
-			return resultStationData.get(position);
+			// Gives null at the footer's position, so the click handler's null check skips it.
+			return position >= resultStationData.size() ? null : resultStationData.get(position);
 		}
 
 		@Override

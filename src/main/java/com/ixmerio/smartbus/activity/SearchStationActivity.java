@@ -354,7 +354,8 @@ public class SearchStationActivity extends OFActivity {
 
 		@Override
 		public StationInfo getItem(int position) {
-			return resultStationData.get(position);
+			// Gives null at the footer's position, so the click handler's null check skips it.
+			return position >= resultStationData.size() ? null : resultStationData.get(position);
 		}
 
 		@Override

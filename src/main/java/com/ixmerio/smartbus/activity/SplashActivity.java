@@ -33,7 +33,8 @@ public class SplashActivity extends OFFragmentActivity {
 	RelativeLayout adView;
 	ViewPager viewPager;
 	HomeImagePager mAdapter;
-	int pageNo = 0;
+	/** Advanced on the main thread and read by the page timer thread. */
+	volatile int pageNo = 0;
 	int pages = 0;
 	public Handler pageHandler;
 
@@ -88,26 +89,27 @@ public class SplashActivity extends OFFragmentActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while (pageNo < pages) {
+					while (pageNo < pages && !isFinishing()) {
 						pageHandler.sendEmptyMessage(0);
 						try {
 							Thread.sleep(sec * 1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-
-						// pageNo reaches pages only after the last page has been shown and its
-						// wait has passed.
-						if (pageNo == pages) {
-							if (MyApplication.getCityInfo() == null) {
-								// 进入城市页
-								Intent i = new Intent(SplashActivity.this, CityActivity.class);
-								i.putExtra("firstLoad", true);
-								startActivity(i);
-							}
-							finish();
-						}
 					}
+
+					// pageNo reaches pages only after the last page has been shown and its wait
+					// has passed; with no pages that is at once. A splash already left opens
+					// nothing.
+					if (isFinishing())
+						return;
+					if (MyApplication.getCityInfo() == null) {
+						// 进入城市页
+						Intent i = new Intent(SplashActivity.this, CityActivity.class);
+						i.putExtra("firstLoad", true);
+						startActivity(i);
+					}
+					finish();
 				}
 			}).start();
 		} else {

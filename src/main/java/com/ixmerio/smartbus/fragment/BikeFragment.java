@@ -86,7 +86,7 @@ public class BikeFragment extends OFFragment {
 				if(nowType==0){
 					// The button does nothing until the active mode holds a response with at least
 					// one row.
-					if(responseBikeNear==null || responseBikeNear.result.list.data.size()==0){
+					if(responseBikeNear==null || responseBikeNear.result==null || responseBikeNear.result.list.data.size()==0){
 						return;
 					}else{
 						// The whole response is serialized back to JSON and passed as the "list"
@@ -94,7 +94,7 @@ public class BikeFragment extends OFFragment {
 						json=JsonUtil.getJsonFromObject(responseBikeNear);
 					}
 				}else{
-					if(responseBikeKey==null || responseBikeKey.result.list.data.size()==0){
+					if(responseBikeKey==null || responseBikeKey.result==null || responseBikeKey.result.list.data.size()==0){
 						return;
 					}else{
 						json=JsonUtil.getJsonFromObject(responseBikeKey);

@@ -91,13 +91,13 @@ public class ICFragment extends OFFragment {
 				// Sends whichever response belongs to the visible list. Does nothing until that
 				// response has arrived with at least one row.
 				if (nowType == 0) {
-					if (responseIcNear == null
+					if (responseIcNear == null || responseIcNear.result == null
 							|| responseIcNear.result.list.data.size() == 0) {
 						return;
 					}
 					list = JsonUtil.getJsonFromObject(responseIcNear);
 				} else {
-					if (responseIcKey == null
+					if (responseIcKey == null || responseIcKey.result == null
 							|| responseIcKey.result.list.data.size() == 0) {
 						return;
 					}

@@ -65,7 +65,7 @@ public class LineInfoFragment extends OFFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LinearLayout v = (LinearLayout) inflater.inflate(
-				R.layout.fragment_line_detail, container, true);
+				R.layout.fragment_line_detail, container, false);
 
 		return v;
 	}

@@ -227,13 +227,15 @@ public class MessageFragment extends OFFragment {
 
 		if (type == 1) {
 			// Old rows are cleared and redrawn before the request, so stale items are not shown
-			// while page 1 loads.
+			// while page 1 loads; a page still pending would add its rows to them.
+			cancalNetwork("ResponseNews2");
 			gAdapter.clear();
 			gAdapter.notifyDataSetChanged();
 			currPage2 = 1;
 			getMessage(type,time,currPage2);
 
 		} else if (type == 2) {
+			cancalNetwork("ResponseNews3");
 			kAdapter.clear();
 			kAdapter.notifyDataSetChanged();
 			currPage3 = 1;
@@ -300,7 +302,7 @@ public class MessageFragment extends OFFragment {
 				}
 
 			} else {
-				footView2.showRefreshButton(data.error.message);
+				footView2.showRefreshButton(data == null ? message.error : data.error.message);
 			}
 
 		} else if (name.equals("ResponseNews3")) {
@@ -329,7 +331,7 @@ public class MessageFragment extends OFFragment {
 				}
 
 			} else {
-				footView3.showRefreshButton(data.error.message);
+				footView3.showRefreshButton(data == null ? message.error : data.error.message);
 			}
 		}
 

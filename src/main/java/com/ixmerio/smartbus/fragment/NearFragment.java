@@ -22,7 +22,6 @@ import com.ixmerio.smartbus.R;
 import com.ixmerio.smartbus.activity.HomeActivity;
 import com.ixmerio.smartbus.activity.SearchPoiActivity;
 import com.ixmerio.smartbus.data.net.PackageData;
-import com.ixmerio.smartbus.data.net.ResponseBaseData;
 import com.ixmerio.smartbus.data.net.ResponseCategory;
 import com.ixmerio.smartbus.data.net.ResponseCategory.Category;
 import com.ixmerio.smartbus.data.net.ResponseCategory.SubCategory;
@@ -144,8 +143,9 @@ public class NearFragment extends OFFragment {
 	public void networkSuccess(NetworkMessage message) {
 
 		ResponseCategory obj = (ResponseCategory)message.obj;
-		if(obj != null) {
-			ResponseBaseData.Error error = obj.error;
+		// An unreadable reply or a server error is ignored as networkError ignores its errors.
+		if(obj == null || obj.error != null) {
+			return;
 		}
 		ArrayList<Category> categorylist = obj.result.categorylist;
 

@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		TabHost view = (TabHost) inflater.inflate(R.layout.fragment_main,
-				container, true);
+				container, false);
 
 		return view;
 	}

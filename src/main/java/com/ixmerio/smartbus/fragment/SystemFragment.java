@@ -193,22 +193,27 @@ public class SystemFragment extends OFFragment {
 		
 		String array[];
 		String title;
+		int checked;
 		// Type 0 shows intervals and 1 shows warn types. Any other value shows the station list.
+		// The stored choice is marked.
 		if (type==0){
 			array=setInterval;
 			title="刷新时间间隔";
+			checked=MyApplication.getSystemInfo().interval;
 		}else if(type==1){
 			array=setWarnType;
 			title="提醒类型";
+			checked=MyApplication.getSystemInfo().warn;
 		}else{
 			array=setStation;
 			title="到站提醒";
+			checked=MyApplication.getSystemInfo().station;
 		}
 		
 		final String ss[]=array;
 		AlertDialog ad = new AlertDialog.Builder(getActivity()).setIcon(
 				android.R.drawable.ic_dialog_alert).setTitle(title)
-				.setSingleChoiceItems(array, 0,
+				.setSingleChoiceItems(array, checked,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
