@@ -41,9 +41,8 @@ public class OFEditText extends RelativeLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OxygenUI);
 		
-		// Index 0 of OxygenUI is the background. 0 means unset and keeps the layout's own
-		// background.
-		resId_background = a.getResourceId(0, 0);
+		// 0 means unset and keeps the layout's own background.
+		resId_background = a.getResourceId(R.styleable.OxygenUI_of_background, 0);
 		a.recycle();
 
 		init(context);

@@ -33,13 +33,12 @@ public class OFNavigationBar extends RelativeLayout {
 
 	public OFNavigationBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// OxygenUI indices 0, 1 and 2 are the bar, left button and right button backgrounds. 0
-		// keeps the layout default.
+		// The bar, left button and right button backgrounds. 0 keeps the layout default.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OxygenUI, defStyle, 0);
 		
-		resId_background = a.getResourceId(0, 0);
-		resId_left_btn_background = a.getResourceId(1, 0);
-		resId_right_btn_background = a.getResourceId(2, 0);
+		resId_background = a.getResourceId(R.styleable.OxygenUI_of_background, 0);
+		resId_left_btn_background = a.getResourceId(R.styleable.OxygenUI_of_btn_left_background, 0);
+		resId_right_btn_background = a.getResourceId(R.styleable.OxygenUI_of_btn_right_background, 0);
 		a.recycle();
 		
 		init(context);

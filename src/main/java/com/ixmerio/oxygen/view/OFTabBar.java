@@ -34,11 +34,10 @@ public class OFTabBar extends RelativeLayout {
 	public OFTabBar(Context context, AttributeSet attrs, int defStyle) {
 
 		super(context, attrs, defStyle);
-		// Attributes are read by position 0 and 3 in the OxygenUI styleable; 0 means unset, and
-		// then the layout's own backgrounds stay.
+		// 0 means unset, and then the layout's own backgrounds stay.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OxygenUI, defStyle, 0);
-		resId_background = a.getResourceId(0, 0);
-		resId_indicator = a.getResourceId(3, 0);
+		resId_background = a.getResourceId(R.styleable.OxygenUI_of_background, 0);
+		resId_indicator = a.getResourceId(R.styleable.OxygenUI_of_tab_indicator, 0);
 		a.recycle();
 		init(context);
 	}
