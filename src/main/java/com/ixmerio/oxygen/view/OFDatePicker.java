@@ -119,7 +119,7 @@ public class OFDatePicker {
 		}).setNegativeButton("取消", null).create();
 		
 		this.initMainView(content);
-		dialog.show();;
+		dialog.show();
 	}
 	
 	/**

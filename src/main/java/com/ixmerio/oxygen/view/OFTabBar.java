@@ -87,13 +87,13 @@ public class OFTabBar extends RelativeLayout {
 		// 1000 px over 3 tabs gives 333 px each, and the leftover pixel is dropped.
 		itemwidth = window_width / mTabList.size();
 
-		// -1 is MATCH_PARENT, so the indicator is one tab wide and as tall as the bar.
-		LayoutParams rl = new LayoutParams(itemwidth, -1);
+		// The indicator is one tab wide and as tall as the bar.
+		LayoutParams rl = new LayoutParams(itemwidth, LayoutParams.MATCH_PARENT);
 		indicator.setLayoutParams(rl);
 		for (int i = 0; i < mTabList.size(); i++) {
 			String title = mTabList.get(i);
 			OFTabBarButton btn = new OFTabBarButton(getContext());
-			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(itemwidth, -1);
+			RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(itemwidth, RadioGroup.LayoutParams.MATCH_PARENT);
 			// The id equals the tab position, so the click handler and check() can use it directly
 			// as an index.
 			btn.setId(i);
