@@ -194,16 +194,16 @@ public class BusService extends Service implements Network.NetworkListener {
 					if (MyApplication.getCityInfo() != null) {
 						getWeatherInfo();
 					}
-				} else if (action.equals("com.ixmerio.smartbus.changeCity")) {
+				} else if (action.equals(MyApplication.ACTION_CHANGECITY)) {
 					getWeatherInfo();
-				} else if (action.equals("com.ixmerio.smartbus.widget.weather")) {
+				} else if (action.equals(MyApplication.ACTION_WIDGET_WEATHER)) {
 					Intent i = new Intent(instance.getApplicationContext(), HomeActivity.class);
 					// NEW_TASK is needed because the activity is started from a service, not an
 					// activity.
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("type", "weather");
 					startActivity(i);
-				} else if (action.equals("com.ixmerio.smartbus.widget.alert")) {
+				} else if (action.equals(MyApplication.ACTION_WIDGET_ALERT)) {
 					Intent i = new Intent(instance.getApplicationContext(), HomeActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("type", "alert");
@@ -214,9 +214,9 @@ public class BusService extends Service implements Network.NetworkListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		filter.addAction(Intent.ACTION_SCREEN_ON);
-		filter.addAction("com.ixmerio.smartbus.changeCity");
-		filter.addAction("com.ixmerio.smartbus.widget.weather");
-		filter.addAction("com.ixmerio.smartbus.widget.alert");
+		filter.addAction(MyApplication.ACTION_CHANGECITY);
+		filter.addAction(MyApplication.ACTION_WIDGET_WEATHER);
+		filter.addAction(MyApplication.ACTION_WIDGET_ALERT);
 		registerReceiver(receiver, filter);
 	}
 
@@ -229,7 +229,7 @@ public class BusService extends Service implements Network.NetworkListener {
 			if (weatherInfo != null) {
 				MyApplication.weatherInfo = weatherInfo;
 				setWeatherData();
-				Intent intent = new Intent("com.ixmerio.smartbus.weather");
+				Intent intent = new Intent(MyApplication.ACTION_WEATHER);
 				sendBroadcast(intent);
 			}
 		} else if (message.netWorkThread.getName().equals("notificationInfo")) {

@@ -33,11 +33,11 @@ public class BusWidget extends AppWidgetProvider {
 		// HomeActivity with the matching type.
 		if (intent.getAction().equals("apai.widget.weather")) {
 			Intent i = new Intent();
-			i.setAction("com.ixmerio.smartbus.widget.weather");
+			i.setAction(MyApplication.ACTION_WIDGET_WEATHER);
 			context.sendBroadcast(i);
 		} else if (intent.getAction().equals("apai.widget.alert")) {
 			Intent i = new Intent();
-			i.setAction("com.ixmerio.smartbus.widget.alert");
+			i.setAction(MyApplication.ACTION_WIDGET_ALERT);
 			context.sendBroadcast(i);
 		}
 	}

@@ -83,7 +83,7 @@ public class CityActivity extends OFActivity {
 				if(info!=null){
 					AppData.service_url=info.serviceUrl;
 					MyApplication.setCityInfo(info);
-					Intent intent = new Intent("com.ixmerio.smartbus.changeCity");
+					Intent intent = new Intent(MyApplication.ACTION_CHANGECITY);
 					sendBroadcast(intent);
 					finish();
 				}

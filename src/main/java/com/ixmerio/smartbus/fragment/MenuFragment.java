@@ -167,7 +167,7 @@ public class MenuFragment extends OFFragment {
 		registReceiver();
 		// A forecast fetched before this menu existed shows at once.
 		if (MyApplication.weatherInfo != null)
-			receiver.onReceive(getActivity(), new Intent("com.ixmerio.smartbus.weather"));
+			receiver.onReceive(getActivity(), new Intent(MyApplication.ACTION_WEATHER));
 	}
 
 	
@@ -198,7 +198,7 @@ public class MenuFragment extends OFFragment {
 				// Needs at least one result with three days of data: index 0 is today, 1 is
 				// tomorrow, 2 is the day after. Only today shows temperature and wind in separate
 				// fields. The later days show weather and temperature on two lines.
-				if (action.equals("com.ixmerio.smartbus.weather")) {
+				if (action.equals(MyApplication.ACTION_WEATHER)) {
 					// Without data the broadcast is ignored and earlier values stay on screen.
 					if (MyApplication.weatherInfo != null) {
 						// Today is labelled by weekday, while the next two days use fixed words.
@@ -241,7 +241,7 @@ public class MenuFragment extends OFFragment {
 
 					}
 
-				} else if (action.equals("com.ixmerio.smartbus.changeCity")) {
+				} else if (action.equals(MyApplication.ACTION_CHANGECITY)) {
 					if (MyApplication.getCityInfo() != null) {
 						city.setText(MyApplication.getCityInfo().cityName);
 
@@ -255,8 +255,8 @@ public class MenuFragment extends OFFragment {
 		IntentFilter filter = new IntentFilter();
 		// A broadcast matches only if each of its categories is in this filter.
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addAction("com.ixmerio.smartbus.weather");
-		filter.addAction("com.ixmerio.smartbus.changeCity");
+		filter.addAction(MyApplication.ACTION_WEATHER);
+		filter.addAction(MyApplication.ACTION_CHANGECITY);
 
 		getActivity().registerReceiver(receiver, filter);
 
