@@ -71,7 +71,7 @@ public class BusService extends Service implements Network.NetworkListener {
 			// The thread name "weatherInfo" is how networkSuccess tells this response apart.
 			String url = weatherServer.replaceFirst("location=[^&]*",
 					"location=" + Uri.encode(MyApplication.getCityInfo().cityName));
-			network.startwork(url, null, WeatherInfoBaidu.class, ("weatherInfo"));
+			network.startwork(url, null, WeatherInfoBaidu.class, "weatherInfo");
 		}
 	}
 
@@ -85,7 +85,7 @@ public class BusService extends Service implements Network.NetworkListener {
 				return;
 			}
 			String param = PackageData.getArriveInfo(info.lineName, info.stationId, info.type);
-			network.startwork(info.serviceUrl, param, ResponseArriveInfo.class, ("notificationInfo"));
+			network.startwork(info.serviceUrl, param, ResponseArriveInfo.class, "notificationInfo");
 		}
 	}
 

@@ -531,8 +531,7 @@ public class MyApplication extends FrontiaApplication {
 
 		try {
 			String currentProcessName = getCurrentProcessName();
-			PackageInfo packageInfo = null;
-			packageInfo = getPackageManager().getPackageInfo(getPackageName(),
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
 					0);
 
 			Log.e("====================", "application create ＝" + currentProcessName);

@@ -127,11 +127,9 @@ public class SearchLineActivity extends OFActivity {
 		@Override
 		public long getHeaderId(int position) {
 			LineInfo info = getItem(position);
-			int headid;
 			long l = 0;
 			try {
-				headid = Integer.parseInt(info.titleId);
-				l = headid;
+				l = Integer.parseInt(info.titleId);
 			} catch (NumberFormatException e) {
 			}
 

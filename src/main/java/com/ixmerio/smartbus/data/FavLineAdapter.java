@@ -57,9 +57,8 @@ public class FavLineAdapter extends BaseAdapter {
 
 		FavLineInfo info = getItem(index);
 		// For example, lineName "12" and startStation_endStation "A-B" give "12  (A-B)".
-		// String.valueOf turns a null name into "null".
-		tv_name.setText(new StringBuilder(String.valueOf(info.lineName)).append("  (").
-				append(info.startStation_endStation).append(")").toString());
+		// A null name shows as "null".
+		tv_name.setText(info.lineName + "  (" + info.startStation_endStation + ")");
 		tv_station.setText(info.stationName);
 
 		ImageView arrow = (ImageView) convertView.findViewById(R.id.imageView1);

@@ -56,7 +56,7 @@ public class FavRouteAdapter extends BaseAdapter {
 		
 		FavRouteInfo info = getItem(index);
 		// For example, start "A" and end "B" give "A -- B".
-		tv_name.setText(new StringBuilder(String.valueOf(info.startStationName)).append(" -- ").append(info.endStationName).toString());
+		tv_name.setText(info.startStationName + " -- " + info.endStationName);
 		
 		ImageView arrow = (ImageView) convertView.findViewById(R.id.imageView1);
 		ImageView del = (ImageView) convertView.findViewById(R.id.imageView2);

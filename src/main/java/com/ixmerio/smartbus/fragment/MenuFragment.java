@@ -19,7 +19,6 @@ import com.ixmerio.oxygen.util.TimeUtil;
 import com.ixmerio.smartbus.MyApplication;
 import com.ixmerio.smartbus.R;
 import com.ixmerio.smartbus.activity.HomeActivity;
-import com.ixmerio.smartbus.data.system.WeatherInfoBaidu;
 
 /**
  * Side menu. Each entry asks HomeActivity to swap its main content, and a receiver keeps the city
@@ -205,38 +204,38 @@ public class MenuFragment extends OFFragment {
 						day1.setText(TimeUtil.getWeekOfDate());
 						day2.setText("明天");
 						day3.setText("后天");
-						icon1.setImageResource(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(0))
+						icon1.setImageResource(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(0)
 								.getDayResId());
-						icon2.setImageResource(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(1))
+						icon2.setImageResource(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(1)
 								.getDayResId());
-						icon3.setImageResource(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(2))
+						icon3.setImageResource(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(2)
 								.getDayResId());
 
-						weather1.setText(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(0))
+						weather1.setText(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(0)
 								.getWeather());
 
-						temperature1.setText(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(0))
+						temperature1.setText(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(0)
 								.getTemperature());
-						wind1.setText(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(0))
+						wind1.setText(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(0)
 								.getWind());
 						
-						weather2.setText(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(1))
+						weather2.setText(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(1)
 								.getWeather()+"\n"+
-								((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(1))
+								MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(1)
 								.getTemperature());
-						weather3.setText(((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(2))
+						weather3.setText(MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(2)
 								.getWeather()+"\n"+
-								((WeatherInfoBaidu.WeatherInfo_Weather_dataItem) ((WeatherInfoBaidu.WeatherInfo_ResultsItem) MyApplication.weatherInfo
-								.getResults().get(0)).getWeather_data().get(2))
+								MyApplication.weatherInfo
+								.getResults().get(0).getWeather_data().get(2)
 								.getTemperature());
 
 					}
