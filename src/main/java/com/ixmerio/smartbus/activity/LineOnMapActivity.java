@@ -82,9 +82,9 @@ public class LineOnMapActivity extends OFActivity implements
 		super.onCreate(savedInstanceState);
 
 		// 获取Intent传递的线路名和类型
-		String lineName = (String) getIntent().getStringExtra("lineName");
+		String lineName = getIntent().getStringExtra("lineName");
 		// Defaults to 0 when the extra is absent. It is forwarded unchanged to the route request.
-		int type = (int) getIntent().getIntExtra("type", 0);
+		int type = getIntent().getIntExtra("type", 0);
 
 		// 实现自定义界面
 		setContentView(R.layout.activity_station_map);
@@ -247,17 +247,17 @@ public class LineOnMapActivity extends OFActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
+	public void onLocationChanged(AMapLocation aMapLocation) {
 		// Null until activate() has been called.
 		if (mListener != null) {
-			mListener.onLocationChanged(arg0);
+			mListener.onLocationChanged(aMapLocation);
 		}
 
 	}
 
 	@Override
-	public void activate(OnLocationChangedListener arg0) {
-		mListener = arg0;
+	public void activate(OnLocationChangedListener listener) {
+		mListener = listener;
 		// Updates are requested only once. A repeated activate() just replaces the listener.
 		if (aMapManager == null) {
 			aMapManager = LocationManagerProxy.getInstance(this);

@@ -296,23 +296,23 @@ public class PoiListOnMapActivity extends OFActivity implements
 	}
 
 	@Override
-	public View getInfoWindow(Marker arg0) {
+	public View getInfoWindow(Marker marker) {
 		// A fresh view is inflated for each call. Returning it makes the map use this window
 		// instead of getInfoContents.
 		View infoWindow = LayoutInflater.from(this).inflate(
 				R.layout.window_info, null);
-		render(arg0, infoWindow);
+		render(marker, infoWindow);
 		// Remembered so a tap on the bare map can hide this window.
-		focusMarker = arg0;
+		focusMarker = marker;
 		return infoWindow;
 	}
 
 	public void render(Marker marker, View view) {
 
 		// The snippet may hold line breaks from the site/phone join above.
-		TextView tv_title = ((TextView) view.findViewById(R.id.name));
+		TextView tv_title = (TextView) view.findViewById(R.id.name);
 		tv_title.setText(marker.getTitle());
-		TextView content = ((TextView) view.findViewById(R.id.content));
+		TextView content = (TextView) view.findViewById(R.id.content);
 		content.setText(marker.getSnippet());
 	}
 
@@ -410,23 +410,23 @@ public class PoiListOnMapActivity extends OFActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(AMapLocation arg0) {
+	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (flag == 0) {
 			// No null check here. Updates are only requested inside activate(), after mListener
 			// has been set.
-			mListener.onLocationChanged(arg0);
+			mListener.onLocationChanged(aMapLocation);
 			// Only the first fix re-runs autoZoom. Later fixes just update the location layer.
 			autoZoom(poiList);
 			flag++;
 		} else {
-			mListener.onLocationChanged(arg0);
+			mListener.onLocationChanged(aMapLocation);
 		}
 		
 	}
 
 	@Override
-	public void activate(OnLocationChangedListener arg0) {
-		mListener = arg0;
+	public void activate(OnLocationChangedListener listener) {
+		mListener = listener;
 		// Updates are requested only once. A repeated activate() just replaces the listener.
 		if (aMapManager == null) {
 			aMapManager = LocationManagerProxy.getInstance(this);
