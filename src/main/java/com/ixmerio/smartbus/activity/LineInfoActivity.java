@@ -390,7 +390,7 @@ public class LineInfoActivity extends OFFragmentActivity {
 					Thread.sleep(15000);//15秒刷新一次
 				} catch (Exception e) {}
 			}
-		};
+		}
 	}
 	
 }

@@ -312,7 +312,7 @@ public class LineInfoFragment extends OFFragment {
 	public void hideBus(String s){
 		busView.setVisibility(View.INVISIBLE);
 		busViewPlate.setText(s);
-	};
+	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
