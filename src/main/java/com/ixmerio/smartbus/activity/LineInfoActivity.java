@@ -263,12 +263,12 @@ public class LineInfoActivity extends OFFragmentActivity {
 			}
 			int busIndex=arrvieInfo.result.index;
 			for(int i=0;i< upLineFragment.indexList.size();i++){
-				int temp1= upLineFragment.indexList.get(i);
+				int startIndex= upLineFragment.indexList.get(i);
 				// Ensures a next entry exists. A busIndex outside the list range places no bus.
 				if(i+1<= upLineFragment.indexList.size()-1){
-					int temp2= upLineFragment.indexList.get(i+1);
-					if(busIndex>=temp1 && busIndex<=temp2){
-						float f=((float)(busIndex-temp1)/(temp2-temp1));
+					int endIndex= upLineFragment.indexList.get(i+1);
+					if(busIndex>=startIndex && busIndex<=endIndex){
+						float f=((float)(busIndex-startIndex)/(endIndex-startIndex));
 						 upLineFragment.setBusPosition(i+f,arrvieInfo.result.plate,arrvieInfo.result.willArriveTime);
 					}
 				}
@@ -280,11 +280,11 @@ public class LineInfoActivity extends OFFragmentActivity {
 			}
 			int busIndex=arrvieInfo.result.index;
 			for(int i=0;i<downLineFragment.indexList.size();i++){
-				int temp1=downLineFragment.indexList.get(i);
+				int startIndex=downLineFragment.indexList.get(i);
 				if(i+1<=downLineFragment.indexList.size()-1){
-					int temp2=downLineFragment.indexList.get(i+1);
-					if(busIndex>=temp1 && busIndex<=temp2){
-						float f=((float)(busIndex-temp1)/(temp2-temp1));
+					int endIndex=downLineFragment.indexList.get(i+1);
+					if(busIndex>=startIndex && busIndex<=endIndex){
+						float f=((float)(busIndex-startIndex)/(endIndex-startIndex));
 						downLineFragment.setBusPosition(i+f,arrvieInfo.result.plate,arrvieInfo.result.willArriveTime);
 					}
 				}

@@ -134,9 +134,9 @@ public class RouteInfoActivity extends OFActivity{
                         i.putExtra("lineName", lineInfo.lineName);
                         // The boarding station is sent, not the segment's end station, so the next
                         // screen opens the line at the stop where the rider gets on.
-                        String temp = stationList.get(index);
-                        i.putExtra("stationName", temp);
-                        Log.e("==", lineInfo.lineName + "  " + temp);
+                        String boardingStation = stationList.get(index);
+                        i.putExtra("stationName", boardingStation);
+                        Log.e("==", lineInfo.lineName + "  " + boardingStation);
                         startActivity(i);
                     }
                 });

@@ -161,8 +161,8 @@ public class WeatherInfoBaidu {
 			// Keeps only the text after the last '/': "a/b/duoyun.png" gives "duoyun.png". With no
 			// '/', lastIndexOf returns -1, so the whole string is kept. A null dayPictureUrl
 			// throws NullPointerException here.
-			int ss=dayPictureUrl.lastIndexOf("/");
-			String image=dayPictureUrl.substring(ss+1,dayPictureUrl.length());
+			int lastSlash=dayPictureUrl.lastIndexOf("/");
+			String image=dayPictureUrl.substring(lastSlash+1,dayPictureUrl.length());
 			// Matching is exact and case-sensitive, including the ".png" suffix. A new picture
 			// name needs its own branch, or it falls back to day_00.
 			if(image.equals("qing.png")){
