@@ -161,8 +161,8 @@ public class BikeFragment extends OFFragment {
 			}
 		});
 		//重新显示
-		Button reTry2=nearFootView.getRefreshButton();
-		reTry2.setOnClickListener(new View.OnClickListener() {
+		Button nearRetry=nearFootView.getRefreshButton();
+		nearRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				nearSearch();
@@ -193,8 +193,8 @@ public class BikeFragment extends OFFragment {
 			}
 		});
 		//重新显示
-		Button reTry3=resultFootView.getRefreshButton();
-		reTry3.setOnClickListener(new View.OnClickListener() {
+		Button resultRetry=resultFootView.getRefreshButton();
+		resultRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Retry reuses the last keyword that doSearch stored.
@@ -354,10 +354,10 @@ public class BikeFragment extends OFFragment {
 					poi.titleId=item.get(0);//站点dm
 					poi.title=item.get(1);//站点
 					poi.address=item.get(2);//站点其他信息          
-					String num1="可借车数"+item.get(3);
-					String num2="可停车位"+item.get(4);
+					String riding="可借车数"+item.get(3);
+					String parking="可停车位"+item.get(4);
 					// For example, counts 3 and 5 give "可借车数3      可停车位5".
-					poi.other=num1+"      "+num2;
+					poi.other=riding+"      "+parking;
 					poi.lat=Double.parseDouble(item.get(6));
 					poi.lng=Double.parseDouble(item.get(7));
 					poi.distance=item.get(8);
@@ -383,9 +383,9 @@ public class BikeFragment extends OFFragment {
 					poi.titleId=item.get(0);//站点dm
 					poi.title=item.get(1);//站点
 					poi.address=item.get(2);//站点其他信息          
-					String num1="可借车数"+item.get(3);
-					String num2="可停车位"+item.get(4);
-					poi.other=num1+"      "+num2;
+					String riding="可借车数"+item.get(3);
+					String parking="可停车位"+item.get(4);
+					poi.other=riding+"      "+parking;
 					poi.lat=Double.parseDouble(item.get(6));
 					poi.lng=Double.parseDouble(item.get(7));
 					poi.distance=item.get(8);

@@ -167,8 +167,8 @@ public class ICFragment extends OFFragment {
 				}
 			}
 		});
-		Button reTry2 = nearFootView.getRefreshButton();
-		reTry2.setOnClickListener(new View.OnClickListener() {
+		Button nearRetry = nearFootView.getRefreshButton();
+		nearRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				nearSearch();
@@ -200,8 +200,8 @@ public class ICFragment extends OFFragment {
 				}
 			}
 		});
-		Button reTry3 = resultFootView.getRefreshButton();
-		reTry3.setOnClickListener(new View.OnClickListener() {
+		Button resultRetry = resultFootView.getRefreshButton();
+		resultRetry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				doSearch(searchKey);
