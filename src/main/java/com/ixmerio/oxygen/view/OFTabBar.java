@@ -141,7 +141,7 @@ public class OFTabBar extends RelativeLayout {
 	/**
 	 * Same as tabChangeIndex, but the change listener is not notified.
 	 */
-	private void tabChangeIndex2(int index, View view) {
+	private void tabChangeIndexQuietly(int index, View view) {
 
 		int endLeft = view.getLeft();
 		TranslateAnimation animation = new TranslateAnimation(startLeft, endLeft, 0, 0);
@@ -166,7 +166,7 @@ public class OFTabBar extends RelativeLayout {
 
 			public void run() {
 
-				tabChangeIndex2(index, radioGroiup.getChildAt(index));
+				tabChangeIndexQuietly(index, radioGroiup.getChildAt(index));
 			}
 		}, 200);
 	}

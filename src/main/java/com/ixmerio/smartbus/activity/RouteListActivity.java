@@ -162,7 +162,7 @@ public class RouteListActivity extends OFActivity{
             } else {
                 // A server-side error only offers going back; resending the same stations gets no
                 // retry button.
-                showDialog2(responseRouteInfo.error.message);
+                showServerErrorDialog(responseRouteInfo.error.message);
             }
         }
     }
@@ -195,7 +195,7 @@ public class RouteListActivity extends OFActivity{
     /**
      * Used for errors reported by the server, so it has no retry button.
      */
-    public void showDialog2(String message) {
+    public void showServerErrorDialog(String message) {
         AlertDialog ad = new AlertDialog.Builder(this)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle("查询失败")
